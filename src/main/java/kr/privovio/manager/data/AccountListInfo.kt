@@ -1,0 +1,34 @@
+package kr.privovio.manager.data
+
+import kr.privovio.manager.util.BaseUtil
+
+data class AccountListInfo(
+    val staffId: Int,
+    val studioName: String?,
+    val studioDomain: String?,
+    val accountId: String?,
+    val token: String,
+) : BaseRecyclerData() {
+    /**
+     * Keyed on staffId alone, so two entries with the same staffId count as the same item whatever
+     * their studio or token.
+     */
+    override val stableId: Long
+        get() = staffId.toLong()
+
+    /**
+     * compare must be an AccountListInfo; the unchecked cast throws ClassCastException for any
+     * other type.
+     */
+    override fun isSameId(compare: BaseRecyclerData): Boolean {
+        return stableId == (compare as AccountListInfo).stableId
+    }
+
+    override fun isSameContent(compare: BaseRecyclerData): Boolean {
+        return compare is AccountListInfo &&
+                BaseUtil.equal(compare.studioName, studioName) &&
+                BaseUtil.equal(compare.studioDomain, studioDomain) &&
+                BaseUtil.equal(compare.accountId, accountId) &&
+                BaseUtil.equal(compare.token, token)
+    }
+}

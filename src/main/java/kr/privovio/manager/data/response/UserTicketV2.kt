@@ -1,0 +1,37 @@
+package kr.privovio.manager.data.response
+
+import com.google.gson.annotations.SerializedName
+
+data class UserTicketV2(
+    @SerializedName("id") val id: Long,
+    @SerializedName("studio_id") val studio_id: Int,
+    @SerializedName("ticket_id") val ticket_id: Int,
+    @SerializedName("ticket") val ticket: TicketV2?,
+    @SerializedName("change_daily_booking_count") val change_daily_booking_count: Int,
+    @SerializedName("ticket_week_booking_count") val ticket_week_booking_count: Int,
+    @SerializedName("ticket_month_booking_count") val ticket_month_booking_count: Int,
+    @SerializedName("ticket_daily_booking_count") val ticket_daily_booking_count: Int,
+    @SerializedName("member_daily_booking_count") val member_daily_booking_count: Int,
+    @SerializedName("max_coupon") val max_coupon: Int,
+    @SerializedName("remaining_coupon") val remaining_coupon: Int,
+    @SerializedName("usable_coupon") val usable_coupon: Int,
+    @SerializedName("max_cancel") val max_cancel: Int,
+    @SerializedName("remaining_cancel") val remaining_cancel: Int,
+    @SerializedName("booking_limit_per_week") val booking_limit_per_week: Int,
+    @SerializedName("booking_limit_per_month") val booking_limit_per_month: Int,
+    @SerializedName("availability_start_at") val availability_start_at: String?,
+    @SerializedName("expire_at") val expire_at: String?,
+    @SerializedName("active") val active: Boolean,
+    @SerializedName("inactive_reason") val inactive_reason: String?,
+    @SerializedName("is_shared") val is_shared: Int?,
+    @SerializedName("is_show_cancel_count") val is_show_cancel_count: Boolean?,
+    @SerializedName("deleted_at") val deleted_at: String?,
+    @SerializedName("booking_count_per_week") val booking_count_per_week: Int?,
+    @SerializedName("status") val status: String?,
+    @SerializedName("staffs") val staffs: List<StaffV2>?,
+    @SerializedName("member") val member: MemberV2,
+    @SerializedName("holdings") val holdings: List<Holding>?,
+    @SerializedName("is_holding") val is_holding: Boolean,
+    @SerializedName("now_holding") val now_holding: Holding?,
+    @SerializedName("payments") val payments: List<Payment>?,
+)

@@ -1,0 +1,1 @@
+package kr.privovio.manager.util
