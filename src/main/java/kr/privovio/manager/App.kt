@@ -29,7 +29,7 @@ class App : Application() {
 
 
             var result = Mode.Release
-            if (result.isQa()) {
+            if (result.isQa) {
                 val savedMode = context?.getSharedPreferences(context.getString(R.string.preference_file_key), Context.MODE_PRIVATE)?.getInt(PREF_APP_MODE, 0)
                 // Modes are stored by ordinal, so reordering Mode changes what a saved value
                 // means.
@@ -76,7 +76,7 @@ class App : Application() {
         /**
          * True for every mode except Release.
          */
-        fun isQa () = this == QA || this == Staging || this == ReleaseTest
+        val isQa get() = this == QA || this == Staging || this == ReleaseTest
     }
 
     override fun onCreate() {

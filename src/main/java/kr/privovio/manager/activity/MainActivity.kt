@@ -307,10 +307,10 @@ class MainActivity : BaseActivity() {
                     fragment is ServiceNoticeDetailFragment ||
                     fragment is BoardDetailFragment ||
                     (fragment is BoardEditFragment && (fragment as BoardEditFragment).mMemoInfo == null) ||
-                    (fragment is PrivateLectureFragment && (fragment as PrivateLectureFragment).pageType == GroupLectureFragment.PageType.Create) ||
+                    (fragment is PrivateLectureFragment && PrivateLectureFragment.mType == GroupLectureFragment.PageType.Create) ||
                     (fragment is GroupLectureFragment && (fragment as GroupLectureFragment).pageType == GroupLectureFragment.PageType.Create) ||
-                    (fragment is CounselFragment && (fragment as CounselFragment).pageType == CounselFragment.PageType.Create) ||
-                    (fragment is UserAccountFragment && (fragment as UserAccountFragment).pageType == UserAccountFragment.PageType.Create && !BaseFragment.isHaveFragment(supportFragmentManager, CounselDetailFragment::class.java.name)) ||
+                    (fragment is CounselFragment && (fragment as CounselFragment).getPageType() == CounselFragment.PageType.Create) ||
+                    (fragment is UserAccountFragment && (fragment as UserAccountFragment).getPageType() == UserAccountFragment.PageType.Create && !BaseFragment.isHaveFragment(supportFragmentManager, CounselDetailFragment::class.java.name)) ||
                     fragment is NotificationDetailFragment ||
                     fragment is AccountListFragment ||
                     (fragment is AccountEditFragment && !BaseFragment.isHaveFragment(supportFragmentManager, AccountListFragment::class.java.name))) {

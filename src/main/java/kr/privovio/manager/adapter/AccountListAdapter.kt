@@ -16,22 +16,22 @@ import org.jetbrains.anko.textResource
  * marker.
  */
 class AccountListAdapter(val context: Context) : BaseAdapter(context) {
-    override fun getUI(): AnkoComponent<Context> {
+    override val ui: AnkoComponent<Context> get() {
         return AccountsListUI()
     }
 
-    override fun bind(view: View, item: BaseRecyclerData, ui: AnkoComponent<*>) {
+    override fun View.bind(item: BaseRecyclerData, ui: AnkoComponent<*>) {
         val item2 = ui as AccountsListUI
         val accountInfo = item as AccountListInfo
         item2.mName.text = accountInfo.studioName
         // The domain is inserted through the resource's own format arguments.
-        item2.mDomain.text = String.format(view.context.getString(R.string.setting_accounts_domain, accountInfo.studioDomain))
+        item2.mDomain.text = String.format(this.context.getString(R.string.setting_accounts_domain, accountInfo.studioDomain))
 
         // A null or empty id shows a fixed placeholder string instead of the formatted id.
         if (accountInfo.accountId.isNullOrEmpty()) {
             item2.mId.textResource = R.string.setting_accounts_id_empty
         } else {
-            item2.mId.text = String.format(view.context.getString(R.string.setting_accounts_id, accountInfo.accountId))
+            item2.mId.text = String.format(this.context.getString(R.string.setting_accounts_id, accountInfo.accountId))
         }
 
         // Both branches set colour and visibility so a recycled row never keeps the previous

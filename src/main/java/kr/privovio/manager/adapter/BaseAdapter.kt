@@ -13,7 +13,7 @@ abstract class BaseAdapter(val ctx: Context) : RecyclerView.Adapter<BaseAdapter.
     private val items = mutableListOf<BaseRecyclerData>()
     private lateinit var itemClickListener: OnItemClickListener
 
-    abstract fun getUI(): AnkoComponent<Context>
+    abstract val ui: AnkoComponent<Context>
 
     init {
         // Stable ids rely on every item's stableId being unique within the list.
@@ -21,7 +21,7 @@ abstract class BaseAdapter(val ctx: Context) : RecyclerView.Adapter<BaseAdapter.
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseHolder {
-        val ui = getUI()
+        val ui = this.ui
         val holder = BaseHolder(ui.createView(AnkoContext.create(ctx)))
         // The UI component is kept on the view so onBindViewHolder can hand it back to bind for
         // casting.
@@ -45,16 +45,16 @@ abstract class BaseAdapter(val ctx: Context) : RecyclerView.Adapter<BaseAdapter.
     }
 
     override fun getItemId(position: Int): Long {
-        return items[position].stableId
+        return items[position].getStableId()
     }
 
     override fun getItemCount(): Int = items.size
 
     override fun onBindViewHolder(holder: BaseHolder, position: Int) {
-        bind(holder.itemView, items[position], holder.itemView.tag as AnkoComponent<*>)
+        holder.itemView.bind(items[position], holder.itemView.tag as AnkoComponent<*>)
     }
 
-    protected open fun bind(view: View, item: BaseRecyclerData, ui: AnkoComponent<*>) {}
+    protected open fun View.bind(item: BaseRecyclerData, ui: AnkoComponent<*>) {}
 
     fun getItemIndex(item: BaseRecyclerData): Int = items.indexOf(item)
 

@@ -10,11 +10,11 @@ import kr.privovio.manager.util.BaseUtil
 import org.jetbrains.anko.AnkoComponent
 
 class BoardAdapter(context: Context) : BaseAdapter(context) {
-    override fun getUI(): AnkoComponent<Context> {
+    override val ui: AnkoComponent<Context> get() {
         return BoardListUI()
     }
 
-    override fun bind(view: View, item: BaseRecyclerData, ui: AnkoComponent<*>) {
+    override fun View.bind(item: BaseRecyclerData, ui: AnkoComponent<*>) {
         val item2 = item as BoardInfo
         val ui2 = ui as BoardListUI
 
@@ -39,7 +39,7 @@ class BoardAdapter(context: Context) : BaseAdapter(context) {
                 ui2.mCommentCount.text = item2.comments.size.toString()
             }
             ui2.mUser.visibility = View.VISIBLE
-            ui2.mUser.text = String.format(view.context.getString(R.string.board_user_label), item2.userName)
+            ui2.mUser.text = String.format(this.context.getString(R.string.board_user_label), item2.userName)
         } else {
             ui2.mComment.visibility = View.GONE
             ui2.mCommentCount.visibility = View.GONE

@@ -11,11 +11,11 @@ import org.jetbrains.anko.AnkoComponent
 import org.jetbrains.anko.textResource
 
 class CounselAdapter(val context: Context) : BaseAdapter(context) {
-    override fun getUI(): AnkoComponent<Context> {
+    override val ui: AnkoComponent<Context> get() {
         return CounselListUI()
     }
 
-    override fun bind(view: View, item: BaseRecyclerData, ui: AnkoComponent<*>) {
+    override fun View.bind(item: BaseRecyclerData, ui: AnkoComponent<*>) {
         val counselUi = ui as CounselListUI
         val eventInfo = item as EventInfo
 
@@ -24,7 +24,7 @@ class CounselAdapter(val context: Context) : BaseAdapter(context) {
         if (eventInfo.startDate == null) {
             counselUi.mDate.text = ""
         } else {
-            counselUi.mDate.text = BaseUtil.getDateFormatString(eventInfo.startDate, view.context.getString(R.string.counsel_time_format))
+            counselUi.mDate.text = BaseUtil.getDateFormatString(eventInfo.startDate, this.context.getString(R.string.counsel_time_format))
         }
         counselUi.mStaff.text = eventInfo.name
         // EventInfo.getCounselString turns the channel value into a string resource id.

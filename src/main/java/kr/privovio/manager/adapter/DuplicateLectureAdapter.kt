@@ -19,7 +19,7 @@ import org.jetbrains.anko.textColor
  */
 class DuplicateLectureAdapter(context : Context, private val schedules : ArrayList<WeekDayScheduleInfo>, private val staffId : Int, private val roomId : Int) : BaseAdapter(context) {
 
-    override fun getUI(): AnkoComponent<Context> {
+    override val ui: AnkoComponent<Context> get() {
         return DuplicateLectureListUI()
     }
 

@@ -21,7 +21,7 @@ class EventAdapter(context: Context) : BaseAdapter(context) {
     private var customDate : Date? = null
     private var accountId : Int? = null
 
-    override fun getUI(): AnkoComponent<Context> {
+    override val ui: AnkoComponent<Context> get() {
         return LectureListUI()
     }
 

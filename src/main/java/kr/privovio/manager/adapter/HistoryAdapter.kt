@@ -21,7 +21,7 @@ class HistoryAdapter(val context: Context, val accountInfo: AccountInfo?) : Base
 
     private var menuClickListener : OnMenuClickListener? = null
 
-    override fun getUI(): AnkoComponent<Context> {
+    override val ui: AnkoComponent<Context> get() {
         return ReservationListUI()
     }
 

@@ -36,7 +36,7 @@ class MemoAdapter(val context: Context, val accountInfo: AccountInfo?) : BaseAda
         else {
             // Visibility is set in both branches, so no state from an earlier bind carries over.
             ui.mMemo.visibility = View.VISIBLE
-            ui.mMemo.text = item.memo
+            ui.mMemo.setText(item.memo)
         }
         // The tag holds the raw memo even when the view is hidden, including null or empty values.
         ui.mMemo.tag = item.memo

@@ -9,7 +9,7 @@ import kr.privovio.manager.util.BaseUtil
 import org.jetbrains.anko.AnkoComponent
 
 class UserTicketAdapter(val context: Context) : BaseAdapter(context) {
-    override fun getUI(): AnkoComponent<Context> {
+    override val ui: AnkoComponent<Context> get() {
         return UserTicketListUI()
     }
 

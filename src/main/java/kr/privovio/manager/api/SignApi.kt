@@ -16,12 +16,12 @@ import retrofit2.http.Query
 
 interface SignApi {
     @POST("/staff/login")
-    fun requestLogin(@Query("subdomain") subDomain: String,
-                     @Query("identity") id: String,
-                     @Query("password") password: String,
-                     @Query("fcm_token") fcmToken: String,
+    fun requestLogin(@Query("subdomain") subDomain: String?,
+                     @Query("identity") id: String?,
+                     @Query("password") password: String?,
+                     @Query("fcm_token") fcmToken: String?,
                      @Query("app_type") osType: String,
-                     @Query("app_version") appVersion: String): Observable<Response<SignResponse>>
+                     @Query("app_version") appVersion: String?): Observable<Response<SignResponse>>
 
     @POST("/staff/staff/validation_code")
     fun requestPhoneValidation(@Query("mobile") mobile: String): Observable<Response<SignResponse>>
@@ -32,18 +32,18 @@ interface SignApi {
     @GET("/public/staff_account")
     fun requestFindId(
             @Query("studio_id") studio_id:Int?,
-            @Query(value = "name", encoded = true) name:String
+            @Query(value = "name", encoded = true) name:String?
     ): Observable<Response<IdResponse>>
 
     @GET("/studios/{studio_id}/staff/{mobile}/identity/link")
     fun requestSendMobile(
             @Path("studio_id") studio_id:Int?,
-            @Path("mobile") mobile:String
+            @Path("mobile") mobile:String?
     ):Observable<Response<Void>>
 
     @POST("/studios/{studio_id}/staff/{account}/password/link")
     fun requestFindPassword(
             @Path("studio_id") studio_id:Int?,
-            @Path("account") account:String
+            @Path("account") account:String?
     ):Observable<Response<Void>>
 }

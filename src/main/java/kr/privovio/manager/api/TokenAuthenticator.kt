@@ -81,7 +81,7 @@ class TokenAuthenticator @Inject constructor(val context: Context, private val d
                 }
 
                 // header() replaces the old Authorization value instead of adding a second one.
-                response.request().newBuilder().header("Authorization", "Bearer ${tokenResponse.body()!!.token}")
+                response.request.newBuilder().header("Authorization", "Bearer ${tokenResponse.body()!!.token}")
                         .header("AppType", "A")
                         .header("AppVersion", appVersion ?: "")
                         .header("AppBuild", appBuild ?: "")
@@ -119,10 +119,10 @@ class TokenAuthenticator @Inject constructor(val context: Context, private val d
     private fun responseCount(response: Response?): Int {
         var result = 1
 
-        var priorResponse = response?.priorResponse()
+        var priorResponse = response?.priorResponse
         while (priorResponse != null) {
             result++
-            priorResponse = priorResponse.priorResponse()
+            priorResponse = priorResponse.priorResponse
         }
 
         return result

@@ -102,7 +102,7 @@ class TokenInterceptor(val context: Context) : Interceptor {
         val response = chain.proceed(requestBuilder.build())
 
         if (!response.isSuccessful) {
-            val body = response.body()
+            val body = response.body
             if (body != null) {
                 val jsonObject = JSONObject(body.source().readUtf8())
 

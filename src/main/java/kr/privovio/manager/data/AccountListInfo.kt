@@ -13,15 +13,15 @@ data class AccountListInfo(
      * Keyed on staffId alone, so two entries with the same staffId count as the same item whatever
      * their studio or token.
      */
-    override val stableId: Long
-        get() = staffId.toLong()
+    override fun getStableId(): Long
+        = staffId.toLong()
 
     /**
      * compare must be an AccountListInfo; the unchecked cast throws ClassCastException for any
      * other type.
      */
     override fun isSameId(compare: BaseRecyclerData): Boolean {
-        return stableId == (compare as AccountListInfo).stableId
+        return getStableId() == (compare as AccountListInfo).getStableId()
     }
 
     override fun isSameContent(compare: BaseRecyclerData): Boolean {

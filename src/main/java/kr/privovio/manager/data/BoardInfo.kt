@@ -26,8 +26,8 @@ data class BoardInfo(
     val updateDate: Date?,
     val diffTime: Long,
 ) : BaseRecyclerData() {
-    override val stableId: Long
-        get() = id.toLong()
+    override fun getStableId(): Long
+        = id.toLong()
 
     /**
      * compare must be a BoardInfo; the cast throws ClassCastException otherwise, unlike

@@ -16,20 +16,20 @@ data class EventInfo(
         val photoUrl: String?,
         val startDate: Date?,
         var endDate: Date?,
-        val cancelDeadline: Int?,
-        val waitCount: Int?,
-        val maxCount: Int?,
-        val minCount: Int?,
-        val currentCount: Int?,     // 예약 성공인 회원수
+        val cancelDeadline: Int? = null,
+        val waitCount: Int? = null,
+        val maxCount: Int? = null,
+        val minCount: Int? = null,
+        val currentCount: Int? = null,     // 예약 성공인 회원수
         var memo: String?,
-        var channel: String?,
-        var phone: String?,
-        val roomId: Int?,
-        val roomName: String?,
-        val divisionId: Int?,
+        var channel: String? = null,
+        var phone: String? = null,
+        val roomId: Int? = null,
+        val roomName: String? = null,
+        val divisionId: Int? = null,
         val type: Type,
-        val limit: LectureLimit?,
-        val bookings: ArrayList<UserTicketInfo>?,
+        val limit: LectureLimit? = null,
+        val bookings: ArrayList<UserTicketInfo>? = null,
         val isBookingOnly: Boolean?
 ) : BaseRecyclerData() {
 	override fun getStableId(): Long {
@@ -48,7 +48,7 @@ data class EventInfo(
 
 	override fun isSameId(compare: BaseRecyclerData): Boolean {
 		// compare must be an EventInfo, otherwise the cast throws.
-		return stableId == (compare as EventInfo).stableId
+		return getStableId() == (compare as EventInfo).getStableId()
 	}
 
 	override fun isSameContent(compare: BaseRecyclerData): Boolean {

@@ -269,8 +269,8 @@ data class TicketInfo(
     /**
      * The ticket id doubles as the list item's stable id.
      */
-    override val stableId: Long
-        get() = id.toLong()
+    override fun getStableId(): Long
+        = id.toLong()
 
     /**
      * Assumes the list holds only TicketInfo; any other type makes the cast throw.

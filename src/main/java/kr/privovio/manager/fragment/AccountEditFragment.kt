@@ -110,9 +110,9 @@ class AccountEditFragment: BaseFragment() {
 
                     (mViewModel as SignViewModel).requestAddAccount(
                         activity = activity,
-                        domain = mAnkoUI.mDomain,
-                        id =  mAnkoUI.mId,
-                        password = mAnkoUI.mPassword
+                        mAnkoUI.mDomain,
+                        mAnkoUI.mId,
+                        mAnkoUI.mPassword
                     ).observe(viewLifecycleOwner){
                         hideKeyboard()
 
@@ -153,11 +153,11 @@ class AccountEditFragment: BaseFragment() {
             } else {
                 // Focuses the first empty field, in the order domain, id, password. If validation
                 // failed for another reason, nothing is focused.
-                if ( TextUtils.isEmpty( mAnkoUI.mDomain.text.toString() ) ) {
+                if ( TextUtils.isEmpty( mAnkoUI.mDomain.getText().toString() ) ) {
                     mAnkoUI.mDomain.requestInputFocus()
-                } else if ( TextUtils.isEmpty( mAnkoUI.mId.text.toString() ) ) {
+                } else if ( TextUtils.isEmpty( mAnkoUI.mId.getText().toString() ) ) {
                     mAnkoUI.mId.requestInputFocus()
-                } else if ( TextUtils.isEmpty( mAnkoUI.mPassword.text.toString() ) ) {
+                } else if ( TextUtils.isEmpty( mAnkoUI.mPassword.getText().toString() ) ) {
                     mAnkoUI.mPassword.requestInputFocus()
                 }
             }
@@ -182,7 +182,7 @@ class AccountEditFragment: BaseFragment() {
 
     private fun checkInputData() : Boolean {
         // Account forms are validated with the sign-in rules.
-        return (mViewModel as SignViewModel).checkInputData(SignFragment.SignType.SIGN_IN, domain = mAnkoUI.mDomain, id =  mAnkoUI.mId, password = mAnkoUI.mPassword)
+        return (mViewModel as SignViewModel).checkInputData(SignFragment.SignType.SIGN_IN, mAnkoUI.mDomain, mAnkoUI.mId, mAnkoUI.mPassword)
     }
 
     private fun deleteAccount() {
@@ -228,8 +228,8 @@ class AccountEditFragment: BaseFragment() {
             preferences?.edit()?.putStringSet("pref_staff_list_ids_key", newList)?.apply()
 
             preferences?.edit()?.putString( "pref_studio_name_prefix_${key}", response.studio_name )?.apply()
-            preferences?.edit()?.putString( "pref_studio_domain_prefix_${key}", mAnkoUI.mDomain.text.toString() )?.apply()
-            preferences?.edit()?.putString( "pref_accountid_prefix_${key}", mAnkoUI.mId.text.toString() )?.apply()
+            preferences?.edit()?.putString( "pref_studio_domain_prefix_${key}", mAnkoUI.mDomain.getText().toString() )?.apply()
+            preferences?.edit()?.putString( "pref_accountid_prefix_${key}", mAnkoUI.mId.getText().toString() )?.apply()
             preferences?.edit()?.putString( "pref_studio_token_prefix_${key}", response.token )?.apply()
         }
     }

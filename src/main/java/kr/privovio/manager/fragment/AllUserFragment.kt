@@ -397,7 +397,7 @@ open class AllUserFragment : ScrollTabHolderFragment() {
             val useGrade = mViewModel?.studioInfo?.value?.isUseGrade == true
             UserAdapter(it, canShowPhone, useGrade).apply {
                 setOnItemClickListener(object : BaseAdapter.OnItemClickListener {
-                    override fun onItemClickListener(data: Any?) {
+                    override fun onItemClickListener(data: Any) {
                         hideKeyboard()
 
                         (activity as MainActivity).apply {

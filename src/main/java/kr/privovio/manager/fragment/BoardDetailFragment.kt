@@ -67,8 +67,8 @@ class BoardDetailFragment : BaseFragment() {
             it.requestNoticeList(activity, null, true)
             // Observers are removed before the selected board is cleared, so the null value never
             // reaches initUI.
-            it.getSelectBoard().removeObservers(this)
-            it.getSelectBoard().value = null
+            it.selectBoard.removeObservers(this)
+            it.selectBoard.value = null
         }
         // This is null when onActivityCreated never ran or there was no window, and then the mode
         // is left alone.
@@ -171,11 +171,11 @@ class BoardDetailFragment : BaseFragment() {
                         })
                     }
                 }
-                ui.setCommentList(ctx, mViewModel?.getAccountInfo()?.value?.id, mViewModel?.havePermission(AccountInfo.StaffPermission.BoardMyComment) == true, mViewModel?.havePermission(
+                ui.setCommentList(ctx, mViewModel?.accountInfo?.value?.id, mViewModel?.havePermission(AccountInfo.StaffPermission.BoardMyComment) == true, mViewModel?.havePermission(
                     AccountInfo.StaffPermission.BoardCommentDelete
                 ) == true, info.comments, object : BoardDetailUI.CommentUI.OnCommentMenuListener {
                     override fun onItemEdit(data: CommentInfo) {
-                        (mViewModel as BoardViewModel).getSelectComment().value = data
+                        (mViewModel as BoardViewModel).selectComment.value = data
                         addFragment(fragmentManager, R.id.activity_framelayout_content, BoardCommentFragment.newInstance(), BoardCommentFragment::class.java.name)
                     }
 
@@ -270,7 +270,7 @@ class BoardDetailFragment : BaseFragment() {
      * view exists.
      */
     private fun observeData() {
-        (mViewModel as BoardViewModel).getSelectBoard().observe(viewLifecycleOwner, Observer { info ->
+        (mViewModel as BoardViewModel).selectBoard.observe(viewLifecycleOwner, Observer { info ->
             initUI(info)
         })
     }

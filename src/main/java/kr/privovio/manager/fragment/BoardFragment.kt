@@ -95,7 +95,7 @@ class BoardFragment : BaseFragment() , ScrollTabHolder, ViewPager.OnPageChangeLi
                 .run {
                     // A page without a view model yet is only flagged, so it attaches once it is
                     // ready.
-                    if (mViewModel == null) setAttachFragment(true)
+                    if (mViewModel == null) isAttachFragment = true
                     else attachFragment()
                 }
         

@@ -64,7 +64,7 @@ class BoardNoticeFragment : ScrollTabHolderFragment() {
         // Re-registers the observer that detachFragment removed, so this tab gets list updates
         // again once shown.
         addObserver()
-        (mViewModel as BoardViewModel).setNoticeNextPage(null)
+        (mViewModel as BoardViewModel).noticeNextPage = null
         // The next page was cleared just above, so this load starts again from the first page.
         loadList(false)
         mAnkoUI.mList.smoothScrollToPosition(0)
@@ -93,7 +93,7 @@ class BoardNoticeFragment : ScrollTabHolderFragment() {
         mAnkoUI.mList.apply {
             adapter = BoardAdapter(requireContext()).apply {
                 setOnItemClickListener(object : BaseAdapter.OnItemClickListener {
-                    override fun onItemClickListener(data: Any?) {
+                    override fun onItemClickListener(data: Any) {
                         (mViewModel as BoardViewModel).selectBoard.run {
                             // The selection is stored before the detail fragment is added, so the
                             // detail screen can read it.

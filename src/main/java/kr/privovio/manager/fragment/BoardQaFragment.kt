@@ -111,7 +111,7 @@ class BoardQaFragment : ScrollTabHolderFragment() {
         mAnkoUI.mList.apply {
             adapter = BoardAdapter(requireContext()).apply {
                 setOnItemClickListener(object : BaseAdapter.OnItemClickListener {
-                    override fun onItemClickListener(data: Any?) {
+                    override fun onItemClickListener(data: Any) {
                         (mViewModel as BoardViewModel).selectBoard.value = data as BoardInfo
 
                         (activity as MainActivity).apply {

@@ -176,7 +176,7 @@ class CounselDetailFragment : BaseFragment() {
                     BaseUtil.getPhoneString(it.phone, mViewModel?.havePermission(AccountInfo.StaffPermission.UserShowPhone) == true)
                 )
                 // A missing or blank number hides the row even though its text was already set.
-                if (it.phone == null || it.phone.isBlank()) {
+                if (it.phone.isNullOrBlank()) {
                     mAnkoUI.mPhone.visibility = View.GONE
                 }
                 mAnkoUI.mManagerName.text = String.format(
@@ -247,7 +247,7 @@ class CounselDetailFragment : BaseFragment() {
                             val viewModel = ViewModelProviders.of(this, ViewModelFactory(this)).get(
                                 UserViewModel::class.java
                             )
-                            viewModel.setAddUserId(it.extraId)
+                            viewModel.addUserId = it.extraId
                             addFragment(
                                 fragmentManager,
                                 R.id.activity_framelayout_content,

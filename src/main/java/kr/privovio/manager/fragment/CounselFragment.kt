@@ -364,7 +364,7 @@ class CounselFragment : BaseFragment(),
                             mAnkoUI.mMemo.text = input
                             if (mType == PageType.Modify) checkModify()
                         }
-                    }).apply { setText(mAnkoUI.mMemo.text.toString()) },
+                    }).apply { text = mAnkoUI.mMemo.text.toString() },
                     InputFragment::class.java.name
             )
         }

@@ -18,6 +18,7 @@ import kr.privovio.manager.adapter.CounselAdapter
 import kr.privovio.manager.anko.view.CounselUserUI
 import kr.privovio.manager.data.AccountInfo
 import kr.privovio.manager.data.EventInfo
+import kr.privovio.manager.util.setOnClick
 import kr.privovio.manager.viewmodel.UserViewModel
 import kr.privovio.manager.viewmodel.ViewModelFactory
 import kr.privovio.manager.widget.BottomSelectDialog
@@ -142,7 +143,7 @@ class CounselUserFragment : ScrollTabHolderFragment() {
         mAnkoUI.mList.adapter = context?.let { context ->
             CounselAdapter(context).apply {
                 setOnItemClickListener(object : BaseAdapter.OnItemClickListener {
-                    override fun onItemClickListener(data: Any?) {
+                    override fun onItemClickListener(data: Any) {
                         (activity as MainActivity).hideBottomNavigation(true)
                         (activity as MainActivity).setBehaviorTranslationEnabled(false)
 

@@ -30,6 +30,7 @@ import kr.privovio.manager.data.ManagerInfo
 import kr.privovio.manager.data.ServiceNoticeInfo
 import kr.privovio.manager.data.response.ServerResponse
 import kr.privovio.manager.util.BaseUtil
+import kr.privovio.manager.util.setOnClick
 import kr.privovio.manager.viewmodel.BoardViewModel
 import kr.privovio.manager.viewmodel.BaseViewModel
 import kr.privovio.manager.viewmodel.LectureViewModel
@@ -59,7 +60,7 @@ class HomeFragment : BaseFragment(),
     }
     private var mNoticeDialog: NoticeDialog? = null
 
-    var mAnkoUI = setAnko(HomeUI() as AnkoComponent<BaseFragment>) as HomeUI
+    var mAnkoUI = setAnko(HomeUI()) as HomeUI
 
     var mCurrentYear = -1
     var mCurrentMonth = -1
@@ -96,7 +97,7 @@ class HomeFragment : BaseFragment(),
             }
         })
 
-        val token = BaseUtil.getFcmTokenLatest(App.instance)
+        val token = BaseUtil.getFcmTokenLatest(App.getInstance())
         // Logs only whether a token exists, never the token itself.
         Log.d("HomeFragment", if (token == null) "null" else "fcm token loaded")
     }
@@ -170,7 +171,7 @@ class HomeFragment : BaseFragment(),
         mAnkoUI.mList.adapter = context?.let { context ->
             EventAdapter(context).apply {
                 setOnItemClickListener(object : BaseAdapter.OnItemClickListener {
-                    override fun onItemClickListener(data: Any?) {
+                    override fun onItemClickListener(data: Any) {
                         (activity as MainActivity).apply {
                             hideBottomNavigation(true)
                             setBehaviorTranslationEnabled(false)
@@ -236,7 +237,7 @@ class HomeFragment : BaseFragment(),
                             mPref.edit().putString("pref_studio_name_prefix_${staffInfo.accountId}", studioInfo.name).apply()
                             mPref.edit().putString("pref_studio_domain_prefix_${staffInfo.accountId}", studioInfo.domain).apply()
                             mPref.edit().putString("pref_accountid_prefix_${staffInfo.accountId}", staffInfo.accountLoginId).apply()
-                            mPref.edit().putString("pref_studio_token_prefix_${staffInfo.accountId}", TokenInterceptor.TokenManager(it).token).apply()
+                            mPref.edit().putString("pref_studio_token_prefix_${staffInfo.accountId}", TokenInterceptor.TokenManager(it).getToken()).apply()
                         }
                     }
 
@@ -265,8 +266,8 @@ class HomeFragment : BaseFragment(),
                                         // Saves the outgoing account's token under its own id
                                         // before the token is replaced. Switching back later can
                                         // then find a non-empty token.
-                                        mPref.edit().putString("pref_studio_token_prefix_${staffInfo.accountId}", TokenInterceptor.TokenManager(ctx).token).apply()
-                                        TokenInterceptor.TokenManager(ctx).token = account.token
+                                        mPref.edit().putString("pref_studio_token_prefix_${staffInfo.accountId}", TokenInterceptor.TokenManager(ctx).getToken()).apply()
+                                        TokenInterceptor.TokenManager(ctx).setToken(account.token)
                                         // Calling onResume by hand reloads account info, events,
                                         // permissions and studio info with the newly set token.
                                         onResume()
@@ -506,10 +507,10 @@ class HomeFragment : BaseFragment(),
             // accountId.toString(), so they parse back to Int.
             if (accountInfo?.accountId != it.toIntOrNull()) {
                 val data = AccountListInfo(
-                    accountId = it.toInt(),
-                    storeName = pref?.getString("pref_studio_name_prefix_$it", ""),
-                    storeId = pref?.getString("pref_studio_domain_prefix_$it", ""),
-                    accountLoginId = pref?.getString("pref_accountid_prefix_$it", ""),
+                    staffId = it.toInt(),
+                    studioName = pref?.getString("pref_studio_name_prefix_$it", ""),
+                    studioDomain = pref?.getString("pref_studio_domain_prefix_$it", ""),
+                    accountId = pref?.getString("pref_accountid_prefix_$it", ""),
                     token = token ?: ""
                 )
 

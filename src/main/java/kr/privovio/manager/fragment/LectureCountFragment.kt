@@ -82,8 +82,8 @@ class LectureCountFragment : BaseFragment() {
 
             // Only a changed count clears the selected users and the user list, so picks made
             // under the old count are dropped. postValue delivers later on the main thread.
-            if(!BaseUtil.equal(count, mAnkoUI.count)){
-                (mViewModel as LectureViewModel).selectCount.postValue(mAnkoUI.count)
+            if(!BaseUtil.equal(count, mAnkoUI.getCount())){
+                (mViewModel as LectureViewModel).selectCount.postValue(mAnkoUI.getCount())
                 (mViewModel as LectureViewModel).selectUserInfos.postValue(ArrayList())
                 (mViewModel as LectureViewModel).myUsers.postValue(ArrayList())
             }

@@ -68,7 +68,7 @@ class LectureDetailFragment : BaseFragment() {
             ViewModelProviders.of(this, ViewModelFactory(this)).get(UserViewModel::class.java).apply {
                 requestUserTickets(activity)
                 requestReservation(activity)
-                setNextPage(null)
+                nextPage = null
                 requestHistory(activity, null, null, null, false)
             }
         } else {
@@ -371,7 +371,7 @@ class LectureDetailFragment : BaseFragment() {
                             // the dialog maps straight back to a status.
                             val statusStringList = mutableListOf<Int>()
                             selectStatusList.forEach { status ->
-                                statusStringList.add(status.getStatusLongStringId())
+                                statusStringList.add(status.statusLongStringId)
                             }
 
                             context?.let { context ->

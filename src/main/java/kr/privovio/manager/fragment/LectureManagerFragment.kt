@@ -105,6 +105,7 @@ class LectureManagerFragment : BaseFragment(){
                     }
                 }
             }
+            else -> {}
         }
 
         // postValue delivers later on the main thread, so the read in initUI sees only a value
@@ -189,7 +190,7 @@ class LectureManagerFragment : BaseFragment(){
 
         mAnkoUI.mList.adapter = context?.let { ctx ->
             ManagerAdapter(ctx).apply {
-                onItemClickListener = object : BaseAdapter.OnItemClickListener{
+                setOnItemClickListener(object : BaseAdapter.OnItemClickListener{
                     override fun onItemClickListener(data: Any) {
                         // A limit of zero or less means no limit, so Filter pages (still -1) are
                         // unlimited. With mSelectCount = 1 and one manager already picked, further
@@ -202,7 +203,7 @@ class LectureManagerFragment : BaseFragment(){
                         (mViewModel as LectureViewModel).addManager(data)
                         updateSelectManager()
                     }
-                }
+                })
                 updateSelectManager()
             }
         }
@@ -219,7 +220,7 @@ class LectureManagerFragment : BaseFragment(){
             if (filterString.isEmpty()) mAllManagerList else ArrayList<ManagerInfo>().apply {
                 // Matching is a case-insensitive substring test. A manager with a null name never
                 // matches a non-empty filter.
-                for (item in mAllManagerList) if (item.name?.toLowerCase()?.contains(filterString.toLowerCase()) == true) add(item)
+                for (item in mAllManagerList) if (item.name?.lowercase()?.contains(filterString.lowercase()) == true) add(item)
             }
         )
     }

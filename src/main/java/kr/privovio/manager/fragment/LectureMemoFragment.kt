@@ -18,6 +18,7 @@ import kr.privovio.manager.adapter.MemoAdapter
 import kr.privovio.manager.adapter.OnMenuClickListener
 import kr.privovio.manager.anko.view.LectureMemoUI
 import kr.privovio.manager.data.MemoInfo
+import kr.privovio.manager.util.setOnClick
 import kr.privovio.manager.viewmodel.LectureViewModel
 import kr.privovio.manager.viewmodel.ViewModelFactory
 
@@ -121,7 +122,7 @@ class LectureMemoFragment : BaseFragment() {
                 MemoAdapter(it, mViewModel?.accountInfo?.value).apply {
 
                     //메뉴 클릭 리스너
-                    onMenuClickListener = object: OnMenuClickListener{
+                    setOnMenuClickListener(object: OnMenuClickListener{
                         //수정
                         override fun onEditClick(data: MemoInfo) {
                             InputFragment.newInstance(InputFragment.InputType.LectureMemo, object: InputFragment.OnInputChangeListener{
@@ -149,7 +150,7 @@ class LectureMemoFragment : BaseFragment() {
                                 }
                             }.show()
                         }
-                    }
+                    })
                 }
             }
 
@@ -159,8 +160,8 @@ class LectureMemoFragment : BaseFragment() {
                         // canScrollVertically(-1) is false only at the top of the list. The header
                         // stays flat there and gets a 5dp shadow once scrolled. This is checked
                         // only when the scroll state changes.
-                        !mList.canScrollVertically(-1) -> mHeader.elevation = dipToPixel(0)
-                        else                           -> mHeader.elevation = dipToPixel(5)
+                        !mList.canScrollVertically(-1) -> mHeader.elevation = dipToPixel(0).toFloat()
+                        else                           -> mHeader.elevation = dipToPixel(5).toFloat()
                     }
                 }
             })

@@ -121,7 +121,7 @@ class LectureRoomFragment : BaseFragment() {
         mAnkoUI.mList.adapter = context?.let {
             SimpleAdapter(it).apply {
                 setOnItemClickListener(object : BaseAdapter.OnItemClickListener {
-                    override fun onItemClickListener(data: Any?) {
+                    override fun onItemClickListener(data: Any) {
                         // Only one room can be selected at a time; further list clicks are ignored
                         // until the selected room is removed.
                         if (mSelectSimple != null)
@@ -155,7 +155,7 @@ class LectureRoomFragment : BaseFragment() {
                 if (item.data == null)
                     continue
 
-                if (item.data!!.toLowerCase().contains(filterString.toLowerCase()))
+                if (item.data!!.lowercase().contains(filterString.lowercase()))
                     this.add(item)
             }
         }

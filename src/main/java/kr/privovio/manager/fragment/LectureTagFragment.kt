@@ -115,7 +115,7 @@ class LectureTagFragment : BaseFragment() {
         mAnkoUI.mList.adapter = context?.run {
             SimpleAdapter(this).apply {
                 setOnItemClickListener(object : BaseAdapter.OnItemClickListener {
-                    override fun onItemClickListener(data: Any?) {
+                    override fun onItemClickListener(data: Any) {
                         // Once the limit is reached, further taps are ignored until a tag is
                         // removed. With the default of 1, only one tag can be picked.
                         if (mSelectCount > 0 &&
@@ -149,7 +149,7 @@ class LectureTagFragment : BaseFragment() {
                     // Tags with no data never match a non-empty query. Matching ignores case and
                     // uses the default locale.
                     val data = it.data ?: return@filter false
-                    return@filter data.toLowerCase().contains(filterString.toLowerCase())
+                    return@filter data.lowercase().contains(filterString.lowercase())
                 }
         })
             .let {
@@ -183,7 +183,7 @@ class LectureTagFragment : BaseFragment() {
     private fun updateSelectTag() {
         mAnkoUI.setSelectTag(context, mSelectTags, object :
             LectureTagUI.LectureSelectTagUI.OnItemRemoveListener {
-            override fun onItemRemove(data: SimpleInfo?) {
+            override fun onItemRemove(data: SimpleInfo) {
                 // The local list and the view model are both changed here and then the chips are
                 // redrawn, so they stay in step.
                 mSelectTags.remove(data)

@@ -242,7 +242,7 @@ class LectureUserFragment : BaseFragment() {
       mAnkoUI.mList.apply {
         adapter = UserTicketAdapter(ctx).apply {
           setOnItemClickListener(object : BaseAdapter.OnItemClickListener {
-            override fun onItemClickListener(data: Any?) {
+            override fun onItemClickListener(data: Any) {
               // Taps are ignored unless the user permission is held or the page is Create.
               if (isHaveUserPermission || mType == PageType.Create) {
                 val item: UserTicketInfo = data as UserTicketInfo
@@ -318,6 +318,7 @@ class LectureUserFragment : BaseFragment() {
                   PageType.Etc -> {
                     activity?.onBackPressed()
                   }
+                  else -> {}
                 }
               }
             }
@@ -431,6 +432,7 @@ class LectureUserFragment : BaseFragment() {
       PageType.Etc -> {
         activity?.onBackPressed()
       }
+      else -> {}
     }
   }
 
@@ -552,6 +554,7 @@ class LectureUserFragment : BaseFragment() {
           PageType.Etc -> {
             activity?.onBackPressed()
           }
+          else -> {}
         }
       }
     }, isScrollDown, isHaveCancelPermission || mType == PageType.Create)

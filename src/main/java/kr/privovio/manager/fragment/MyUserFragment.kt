@@ -110,8 +110,8 @@ class MyUserFragment : ScrollTabHolderFragment() {
                     if (it.isEmpty()) allUserTicketList else {
                         ArrayList<UserTicketInfo>().apply {
                             allUserTicketList.forEach { user ->
-                                user.name?.toLowerCase()?.let { userName ->
-                                    if (userName.contains(it.toLowerCase())) add(user)
+                                user.name?.lowercase()?.let { userName ->
+                                    if (userName.contains(it.lowercase())) add(user)
                                 }
                             }
                         }
@@ -138,7 +138,7 @@ class MyUserFragment : ScrollTabHolderFragment() {
                     mViewModel?.havePermission(AccountInfo.StaffPermission.UserShowPhone) == true,
                     mViewModel?.studioInfo?.value?.isUseGrade == true).also {
                 it.setOnItemClickListener(object : BaseAdapter.OnItemClickListener {
-                    override fun onItemClickListener(data: Any?) {
+                    override fun onItemClickListener(data: Any) {
                         (activity as MainActivity).hideBottomNavigation(true)
                         (activity as MainActivity).setBehaviorTranslationEnabled(false)
                         (mViewModel as UserViewModel).selectUserInfo.postValue(data as UserTicketInfo)

@@ -21,6 +21,7 @@ import kr.privovio.manager.anko.view.NotificationUI
 import kr.privovio.manager.activity.MainActivity
 import kr.privovio.manager.data.NotificationInfo
 import kr.privovio.manager.util.BaseUtil
+import kr.privovio.manager.util.setOnClick
 import kr.privovio.manager.viewmodel.BaseViewModel
 import kr.privovio.manager.viewmodel.BoardViewModel
 import kr.privovio.manager.viewmodel.ViewModelFactory
@@ -122,7 +123,7 @@ class NotificationFragment : ScrollTabHolderFragment() {
             } else {
                 NotificationAdapter(mContext, studioName).apply {
                     setOnItemClickListener(object : BaseAdapter.OnItemClickListener {
-                        override fun onItemClickListener(data: Any?) {
+                        override fun onItemClickListener(data: Any) {
                             (data as NotificationInfo).also {
                                 (activity as MainActivity).hideBottomNavigation(true)
                                 (activity as MainActivity).setBehaviorTranslationEnabled(false)

@@ -673,7 +673,7 @@ class PrivateLectureFragment : BaseFragment(),
             }
             GroupLectureFragment.PageType.LectureModify -> {
                 (mViewModel as LectureViewModel).requestChangeLecture(activity, null, null, null, (mViewModel as LectureViewModel).selectRoom.value?.id
-                        ?: -1, (mViewModel as LectureViewModel).isBookingOnly().value
+                        ?: -1, (mViewModel as LectureViewModel).isBookingOnly.value
                         ?: 0, object : BaseViewModel.OnRequestProccesListener {
 
                     override fun onDone(`object` : Any?) {

@@ -82,7 +82,7 @@ class ProfileFragment : BaseFragment() {
         mAnkoUI.mProfileName.text = account.name
         mAnkoUI.mProfilePhone.text = BaseUtil.getPhoneString(account.mobile)
         context?.let {
-            BaseUtil.setProfileImage(context = it, imageView = mAnkoUI.mProfileImage, profileImage = account.profileImage)
+            BaseUtil.setProfileImage(context = it, view = mAnkoUI.mProfileImage, path = account.profileImage)
         }
         // A null or empty introduction hides the field instead of showing a blank line.
         if (account.introduction.isNullOrEmpty()) {
@@ -137,7 +137,7 @@ class ProfileFragment : BaseFragment() {
      * Joins the entries with newlines and adds none at the end. For example, ["A", "B"] gives
      * "A\nB". An empty list gives "", which hides the career field.
      */
-    private fun getCareers(list: List<String>): String {
+    private fun getCareers(list: List<String?>): String {
         val size = list.size
         var result = ""
         var index = 0

@@ -94,7 +94,7 @@ class ServiceNoticeFragment : ScrollTabHolderFragment() {
 
         mAnkoUI.mList.adapter = ServiceNoticeAdapter(requireContext()).apply {
             setOnItemClickListener(object : BaseAdapter.OnItemClickListener {
-                override fun onItemClickListener(data: Any?) {
+                override fun onItemClickListener(data: Any) {
                     (mViewModel as BoardViewModel).selectServiceNotice.value = data as ServiceNoticeInfo
 
                     (activity as MainActivity).hideBottomNavigation(true)

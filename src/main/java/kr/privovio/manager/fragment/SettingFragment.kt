@@ -26,6 +26,7 @@ import kr.privovio.manager.data.AccountListInfo
 import kr.privovio.manager.data.response.ResponseState
 import kr.privovio.manager.util.AnalyticsUtil
 import kr.privovio.manager.util.BaseUtil
+import kr.privovio.manager.util.setOnClick
 import kr.privovio.manager.viewmodel.LectureViewModel
 import kr.privovio.manager.viewmodel.ViewModelFactory
 
@@ -119,8 +120,8 @@ class SettingFragment : BaseFragment() {
             }
 
             addFragment(R.id.activity_framelayout_content, SignFragment.newInstance().apply {
-                this.pageType = SignFragment.SignType.RESET_PHONE
-                this.accountId = accountId
+                this.setPageType(SignFragment.SignType.RESET_PHONE)
+                this.setAccountId(accountId)
             }, SignFragment.SignType.RESET_PHONE.name)
         }
 
@@ -132,7 +133,7 @@ class SettingFragment : BaseFragment() {
             }
 
             addFragment(R.id.activity_framelayout_content, SignFragment.newInstance().apply {
-                this.pageType = SignFragment.SignType.RESET_PASSWORD
+                this.setPageType(SignFragment.SignType.RESET_PASSWORD)
             }, SignFragment.SignType.RESET_PASSWORD.name)
         }
 

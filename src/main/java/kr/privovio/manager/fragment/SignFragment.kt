@@ -230,7 +230,7 @@ class SignFragment : BaseFragment() {
             context?.let {
                 // Cancel continues as a guest by storing a fixed guest token before opening
                 // MainActivity.
-                TokenInterceptor.TokenManager(it).token = "token_guest"
+                TokenInterceptor.TokenManager(it).setToken("token_guest")
             }
             activity?.startActivity(Intent(activity, MainActivity::class.java))
             activity?.finish()
@@ -243,11 +243,11 @@ class SignFragment : BaseFragment() {
             if (!checkInputData()) {
 
                 // 비어 있는 첫 입력란에 포커스
-                if (TextUtils.isEmpty(availableInput1?.text.toString())) {
+                if (TextUtils.isEmpty(availableInput1?.getText().toString())) {
                     availableInput1?.requestInputFocus()
-                } else if (TextUtils.isEmpty(availableInput2?.text.toString())) {
+                } else if (TextUtils.isEmpty(availableInput2?.getText().toString())) {
                     availableInput2?.requestInputFocus()
-                } else if (TextUtils.isEmpty(availableInput3?.text.toString())) {
+                } else if (TextUtils.isEmpty(availableInput3?.getText().toString())) {
                     availableInput3?.requestInputFocus()
                 }
 
@@ -260,7 +260,7 @@ class SignFragment : BaseFragment() {
                     (mViewModel as SignViewModel).requestFindId(
                         activity,
                         object: BaseViewModel.OnRequestProccesListener {
-                            override fun onDone(response: Any) {
+                            override fun onDone(response: Any?) {
 
                                 this@SignFragment.hideKeyboard()
                                 // 아이디 찾기 결과 페이지 표시
@@ -295,7 +295,7 @@ class SignFragment : BaseFragment() {
                     (mViewModel as SignViewModel).requestFindPassword(
                         activity,
                         object: BaseViewModel.OnRequestProccesListener {
-                            override fun onDone(response: Any) {
+                            override fun onDone(response: Any?) {
 
                                 this@SignFragment.hideKeyboard()
                                 // 전송 완료 팝업 표시
@@ -348,13 +348,13 @@ class SignFragment : BaseFragment() {
                                         // For sign-in, mInput1Sub holds the login info and mInput1
                                         // holds the domain, matching the inputs chosen for SIGN_IN
                                         // below.
-                                        prefs?.edit()?.putString(PREF_LOGIN_INFO, mAnkoUI.mInput1Sub.text.toString())?.apply()
-                                        prefs?.edit()?.putString(PREF_LOGIN_DOMAIN, mAnkoUI.mInput1.text.toString())?.apply()
+                                        prefs?.edit()?.putString(PREF_LOGIN_INFO, mAnkoUI.mInput1Sub.getText().toString())?.apply()
+                                        prefs?.edit()?.putString(PREF_LOGIN_DOMAIN, mAnkoUI.mInput1.getText().toString())?.apply()
 
                                         // TOKEN
                                         it.body()?.let { body ->
                                             this@SignFragment.context?.let {
-                                                TokenInterceptor.TokenManager(it).token = (body as SignResponse).token
+                                                TokenInterceptor.TokenManager(it).setToken((body as SignResponse).token)
                                             }
                                         }
 
@@ -413,7 +413,7 @@ class SignFragment : BaseFragment() {
 
                                                     token?.let { value ->
                                                         this@SignFragment.context?.let {
-                                                            TokenInterceptor.TokenManager(it).token = value
+                                                            TokenInterceptor.TokenManager(it).setToken(value)
                                                         }
                                                     }
 
@@ -528,11 +528,12 @@ class SignFragment : BaseFragment() {
                     // The verification request is sent only when the phone number passes
                     // isPhoneValid. mInput2 is handed over as the field for the received code.
                     if (BaseUtil.isPhoneValid(mAnkoUI.mInput1)) {
-                        (mViewModel as SignViewModel).requestPhoneValidation(activity, mAnkoUI.mInput2, mAnkoUI.mInput1.text)
+                        (mViewModel as SignViewModel).requestPhoneValidation(activity, mAnkoUI.mInput2, mAnkoUI.mInput1.getText())
                     }
 
                 }
             }
+            else -> {}
         }
 
     }

@@ -536,15 +536,7 @@ class TicketFragment : BaseFragment() {
             // both the local list and the ticket's staff.
             lectureViewModel.selectManagerInfos.postValue(mManagerInfos)
 
-            addFragment(fragmentManager, R.id.activity_framelayout_content, LectureManagerFragment.newInstance(LectureManagerFragment.PageType.Ticket, object : LectureManagerFragment.OnSelectListener {
-                override fun onSelect(managerInfos: ArrayList<ManagerInfo>) {
-                    mManagerInfos = managerInfos
-                    mTicket.staffs = managerInfos
-                    mAnkoUI.mManager.text = managerInfos.joinToString(", ") {
-                        String.format(getString(R.string.user_detail_history_staff_label), it.name)
-                    }
-                }
-            }), LectureManagerFragment::class.java.name)
+            addFragment(fragmentManager, R.id.activity_framelayout_content, LectureManagerFragment.newInstance(LectureManagerFragment.PageType.Ticket, TicketStaffSelectListener(this@TicketFragment)), LectureManagerFragment::class.java.name)
         }
 
         // 할인
@@ -746,17 +738,9 @@ class TicketFragment : BaseFragment() {
                     activity?.onBackPressed()
                 } else {
                     if (mType == PageType.Create) {
-                        (mViewModel as UserViewModel).requestAddTicket(activity, mTicket, object : BaseViewModel.OnRequestProccesListener {
-                            override fun onSuccess() {
-                                activity?.onBackPressed()
-                            }
-                        })
+                        (mViewModel as UserViewModel).requestAddTicket(activity, mTicket, TicketDoneTwoBackListener(this@TicketFragment))
                     } else {
-                        (mViewModel as UserViewModel).requestEditTicket(activity, mTicket, object : BaseViewModel.OnRequestProccesListener {
-                            override fun onSuccess() {
-                                activity?.onBackPressed()
-                            }
-                        })
+                        (mViewModel as UserViewModel).requestEditTicket(activity, mTicket, TicketDoneOneBackListener(this@TicketFragment))
                     }
                 }
             } else {

@@ -18,6 +18,7 @@ import kr.privovio.manager.adapter.BaseAdapter
 import kr.privovio.manager.adapter.TicketAdapter
 import kr.privovio.manager.anko.view.TicketsUI
 import kr.privovio.manager.data.Ticket
+import kr.privovio.manager.util.setOnClick
 import kr.privovio.manager.viewmodel.UserViewModel
 import kr.privovio.manager.viewmodel.ViewModelFactory
 import kr.privovio.manager.widget.BottomSelectDialog
@@ -116,7 +117,7 @@ class TicketsFragment : BaseFragment() {
         mAnkoUI.mList.adapter = context?.let { TicketAdapter(it).apply {
             setOnItemClickListener(object : BaseAdapter.OnItemClickListener {
                 // A tapped ticket opens TicketFragment in Create mode.
-                override fun onItemClickListener(data: Any?) = addFragment(fragmentManager, R.id.activity_framelayout_content,
+                override fun onItemClickListener(data: Any) = addFragment(fragmentManager, R.id.activity_framelayout_content,
                         TicketFragment.newInstance(data as Ticket, TicketFragment.PageType.Create), TicketFragment::class.java.name)
             })
         }}
@@ -148,7 +149,7 @@ class TicketsFragment : BaseFragment() {
         } else {
             filterList.forEach {
                 // A null title never matches a non-empty search.
-                if (it.title?.toLowerCase()?.contains(seleteText.toLowerCase()) == true) {
+                if (it.title?.lowercase()?.contains(seleteText.lowercase()) == true) {
                     ticketList.add(it)
                 }
             }

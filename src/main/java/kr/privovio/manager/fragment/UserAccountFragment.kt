@@ -27,7 +27,7 @@ import kr.privovio.manager.data.SimpleInfo
 import kr.privovio.manager.data.Ticket
 import kr.privovio.manager.data.response.CheckPhoneResponse
 import kr.privovio.manager.util.BaseUtil
-import kr.privovio.manager.util.BaseUtil.Companion.equal
+import kr.privovio.manager.util.equal
 import kr.privovio.manager.viewmodel.BaseViewModel
 import kr.privovio.manager.viewmodel.UserViewModel
 import kr.privovio.manager.viewmodel.ViewModelFactory
@@ -218,6 +218,7 @@ class UserAccountFragment: BaseFragment() {
                     }
                 }
             }
+            else -> {}
         }
 
         mCurrent.time = BaseUtil.getServerTime(context)
@@ -309,6 +310,7 @@ class UserAccountFragment: BaseFragment() {
                             })
                         }
                     }
+                    else -> {}
                 }
             }
         }
@@ -403,7 +405,7 @@ class UserAccountFragment: BaseFragment() {
 
                 addFragment(fragmentManager, R.id.activity_framelayout_content,
                     UserAddressFragment.newInstance(mTempAddress, mTempAddressDetail, object: UserAddressFragment.OnSaveListener {
-                        override fun onSave(address: String?, addressDetail: String?) {
+                        override fun onSave(address: String, addressDetail: String) {
                             it.tag = true
 
                             mTempAddress = address

@@ -18,6 +18,7 @@ import kr.privovio.manager.anko.view.UserDetailUI
 import kr.privovio.manager.data.AccountInfo
 import kr.privovio.manager.data.UserTicketInfo
 import kr.privovio.manager.util.BaseUtil
+import kr.privovio.manager.util.setOnClick
 import kr.privovio.manager.viewmodel.LectureViewModel
 import kr.privovio.manager.viewmodel.UserViewModel
 import kr.privovio.manager.viewmodel.ViewModelFactory
@@ -65,9 +66,9 @@ class UserDetailFragment : BaseFragment(), ScrollTabHolder, ViewPager.OnPageChan
             // A page left of the current item is coming into view when dragging right; otherwise
             // the page at position + 1 is. Only that incoming page is aligned to the header.
             if (position < mAnkoUI.mViewPager.currentItem) { // Scroll to the right
-                currentHolder = mPagerAdapter?.scrollTabHolders?.valueAt(position)
+                currentHolder = mPagerAdapter?.getScrollTabHolders()?.valueAt(position)
             } else { // Scroll to the left
-                currentHolder = mPagerAdapter?.scrollTabHolders?.valueAt(position + 1)
+                currentHolder = mPagerAdapter?.getScrollTabHolders()?.valueAt(position + 1)
             }
 
             // Visible header height is height plus translationY (negative when collapsed); e.g.
@@ -94,7 +95,7 @@ class UserDetailFragment : BaseFragment(), ScrollTabHolder, ViewPager.OnPageChan
         // A page without a view model has not been set up yet, so it is flagged to attach later
         // instead of being attached now.
         if (current?.mViewModel == null) {
-            current?.setAttachFragment(true)
+            current?.isAttachFragment = true
         } else {
             current?.attachFragment()
         }

@@ -100,9 +100,9 @@ class UserFragment : BaseFragment(), ScrollTabHolder, ViewPager.OnPageChangeList
             val currentHolder: ScrollTabHolder?
 
             if (position < mAnkoUI.mViewPager.currentItem) {
-                currentHolder = mPagerAdapter?.scrollTabHolders?.valueAt(position)
+                currentHolder = mPagerAdapter?.getScrollTabHolders()?.valueAt(position)
             } else {
-                currentHolder = mPagerAdapter?.scrollTabHolders?.valueAt(position + 1)
+                currentHolder = mPagerAdapter?.getScrollTabHolders()?.valueAt(position + 1)
             }
 
             // Visible header height is its height plus its translation, which is negative while
@@ -126,7 +126,7 @@ class UserFragment : BaseFragment(), ScrollTabHolder, ViewPager.OnPageChangeList
         val currentFragment = mPagerAdapter?.getItem(position)
         // a page without a view model yet is attached once it is ready
         if (currentFragment?.mViewModel == null) {
-            currentFragment?.attachFragment = true
+            currentFragment?.isAttachFragment = true
         } else {
             currentFragment?.attachFragment()
         }
@@ -215,14 +215,14 @@ class UserFragment : BaseFragment(), ScrollTabHolder, ViewPager.OnPageChangeList
         // Reloads only when the current page lists counsels; otherwise nothing happens.
         if (mPagerAdapter?.getItem(mCurrentPosition) is CounselUserFragment) {
             val userFragment = mPagerAdapter?.getItem(mCurrentPosition) as CounselUserFragment
-            userFragment.loadCounselData(first = false, isUpdate = false)
+            userFragment.loadCounselData(isPull = false, isInit = false)
         }
     }
 
     fun updateUserList() {
         if (mPagerAdapter?.getItem(mCurrentPosition) is AllUserFragment) {
             val userFragment = mPagerAdapter?.getItem(mCurrentPosition) as AllUserFragment
-            userFragment.loadUserData(first = false, isUpdate = false)
+            userFragment.loadUserData(isPull = false, isInit = false)
         }
     }
 

@@ -141,7 +141,7 @@ class UserGradeFragment : BaseFragment() {
             SimpleAdapter(it)
                 .apply {
                     setOnItemClickListener(object : BaseAdapter.OnItemClickListener {
-                        override fun onItemClickListener(data: Any?) {
+                        override fun onItemClickListener(data: Any) {
                             // Only one grade can be selected; taps are ignored until the current
                             // one is removed.
                             if( mSelectGrade != null ) return
@@ -176,8 +176,8 @@ class UserGradeFragment : BaseFragment() {
                                 // "VIP". Items with null data are left out whenever a filter is
                                 // set.
                                 if( it.data != null && it.data!!
-                                    .toLowerCase()
-                                    .contains(filterString.toLowerCase())) {
+                                    .lowercase()
+                                    .contains(filterString.lowercase())) {
                                     add(it)
                                 }
                             }

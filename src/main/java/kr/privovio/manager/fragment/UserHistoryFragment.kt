@@ -19,6 +19,7 @@ import kr.privovio.manager.data.HistoryInfo
 import kr.privovio.manager.data.TicketInfo
 import kr.privovio.manager.data.UserTicketInfo
 import kr.privovio.manager.data.response.HistorySummary
+import kr.privovio.manager.util.setOnClick
 import kr.privovio.manager.viewmodel.BaseViewModel
 import kr.privovio.manager.viewmodel.UserViewModel
 import kr.privovio.manager.viewmodel.ViewModelFactory
@@ -169,7 +170,7 @@ class UserHistoryFragment : ScrollTabHolderFragment() {
         mAnkoUI.mList.adapter = context?.let { ctx ->
             val adapter = HistoryAdapter(ctx, mViewModel?.accountInfo?.value)
             adapter.setOnItemClickListener(object : BaseAdapter.OnItemClickListener {
-                override fun onItemClickListener(data: Any?) {
+                override fun onItemClickListener(data: Any) {
 
                 }
             })
@@ -225,9 +226,9 @@ class UserHistoryFragment : ScrollTabHolderFragment() {
                 // Not able to scroll up means the list is at its top, so the header drops its
                 // shadow. Any other position raises it to 5dp.
                 if (!mAnkoUI.mList.canScrollVertically(-1)) {
-                    mAnkoUI.mHeader.elevation = dipToPixel(0)
+                    mAnkoUI.mHeader.elevation = dipToPixel(0).toFloat()
                 } else {
-                    mAnkoUI.mHeader.elevation = dipToPixel(5)
+                    mAnkoUI.mHeader.elevation = dipToPixel(5).toFloat()
                 }
             }
         })

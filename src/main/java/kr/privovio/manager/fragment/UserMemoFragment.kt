@@ -28,7 +28,7 @@ import retrofit2.Response
 class UserMemoFragment : ScrollTabHolderFragment() {
     private var mPosition = 0
     private lateinit var mObserver: androidx.lifecycle.Observer<ArrayList<MemoInfo>>
-    internal val mAnkoUI = UserMemoUI().setAnko()
+    internal val mAnkoUI = setAnko(UserMemoUI())
 
     companion object {
         var ARG_POSITION = "position"
@@ -121,9 +121,9 @@ class UserMemoFragment : ScrollTabHolderFragment() {
                 // canScrollVertically(-1) is false only at the top. The header is flat there and
                 // raised by 5dp once the list has scrolled.
                 if (!mAnkoUI.mList.canScrollVertically(-1)) {
-                    mAnkoUI.mHeader.elevation = dipToPixel(0)
+                    mAnkoUI.mHeader.elevation = dipToPixel(0).toFloat()
                 } else {
-                    mAnkoUI.mHeader.elevation = dipToPixel(5)
+                    mAnkoUI.mHeader.elevation = dipToPixel(5).toFloat()
                 }
             }
         })

@@ -106,9 +106,10 @@ class AnalyticsUtil {
                         else -> putString(key.id, value.toString())
                     }
 
-                    // Only a Result of exactly "Failed" reads the stored error code. The -1
-                    // default when nothing is saved, or any code below 10000, adds nothing. A
-                    // stored 10042 is sent as "10042" under "Error Code".
+                    // Only a Result of exactly "Failed" reads the stored error code. Nothing saved,
+                    // or any numeric code below 10000, adds nothing. A stored 10042 is sent as
+                    // "10042" under "Error Code"; TokenInterceptor also stores string codes under
+                    // the same key, and those are sent as they are.
                     if (key == Attribute.Result) {
                         val result = value.toString()
                         if (result.contentEquals("Failed")) {
@@ -116,8 +117,8 @@ class AnalyticsUtil {
                                 ctx.getString(R.string.preference_file_key),
                                 Context.MODE_PRIVATE
                             ).let { pref ->
-                                val code: Int = pref.getInt("pref_error_code_key", -1)
-                                if (code >= 10000) {
+                                val code = pref.all["pref_error_code_key"]
+                                if (code is String || (code is Int && code >= 10000)) {
                                     putString(Attribute.ErrorCode.id, code.toString())
                                 }
                             }

@@ -62,10 +62,10 @@ class BaseUtil {
         }
 
         fun isEmailValid(editText: InputEditText?): Boolean {
-            val check = android.util.Patterns.EMAIL_ADDRESS.matcher(editText?.text.toString()).matches()
+            val check = android.util.Patterns.EMAIL_ADDRESS.matcher(editText?.getText().toString()).matches()
             // An empty field returns false but shows the default text, not a warning; the warning
             // appears only for non-empty invalid input.
-            if (!check && editText?.text.isNullOrEmpty().not()) {
+            if (!check && editText?.getText().isNullOrEmpty().not()) {
                 editText?.setWarnText(R.string.sign_valid_email)
             } else {
                 editText?.setDefaultDescText()
@@ -75,7 +75,7 @@ class BaseUtil {
         }
 
         fun isNameValid(editText: InputEditText?): Boolean {
-            val check = editText?.text.isNullOrEmpty().not()
+            val check = editText?.getText().isNullOrEmpty().not()
             if (!check) {
                 editText?.setWarnText(R.string.sign_valid_name)
             } else {
@@ -86,8 +86,8 @@ class BaseUtil {
         }
 
         fun isPhoneValid(editText: InputEditText?): Boolean {
-            val check = isPhoneValid(editText?.text.toString())
-            if (!check && editText?.text.isNullOrEmpty().not()) {
+            val check = isPhoneValid(editText?.getText().toString())
+            if (!check && editText?.getText().isNullOrEmpty().not()) {
                 editText?.setWarnText(R.string.sign_valid_phone)
             } else {
                 editText?.setDefaultDescText()
@@ -107,7 +107,7 @@ class BaseUtil {
 
         fun isDomainValid(editText: InputEditText?): Boolean {
             // Only resets the description when empty; no warning text is ever set here.
-            val check = !TextUtils.isEmpty(editText?.text)
+            val check = !TextUtils.isEmpty(editText?.getText())
             if (!check) {
                 editText?.setDefaultDescText()
             }
@@ -116,7 +116,7 @@ class BaseUtil {
         }
 
         fun isIdValid(editText: InputEditText?): Boolean {
-            val check = !TextUtils.isEmpty(editText?.text)
+            val check = !TextUtils.isEmpty(editText?.getText())
             if (!check) {
                 editText?.setDefaultDescText()
             }
@@ -125,7 +125,7 @@ class BaseUtil {
         }
 
         fun isValidCode(editText: InputEditText?): Boolean {
-            val password = editText?.code ?: return false
+            val password = editText?.getCode() ?: return false
             // Needs exactly 6 characters, at least one of them a digit.
             val pattern = Pattern.compile("^(?=.*?[0-9]).{6}$")
             val check = pattern.matcher(password).matches()
@@ -139,7 +139,7 @@ class BaseUtil {
         }
 
         fun isPasswordValid(editText: InputEditText?): Boolean {
-            val password = editText?.text ?: return false
+            val password = editText?.getText() ?: return false
             // Needs 8 to 32 characters, at least one digit and at least one character in the range
             // A–z.
             val pattern = Pattern.compile("^(?=.*?[A-z])(?=.*?[0-9]).{8,32}$")
@@ -157,12 +157,12 @@ class BaseUtil {
             // Only an InputEditText or a String can match; any other origin, including null, is
             // treated as different.
             val check = when (origin) {
-                is InputEditText -> rewrite?.text.toString().contentEquals(origin.text.toString())
-                is String -> rewrite?.text.toString().contentEquals(origin)
+                is InputEditText -> rewrite?.getText().toString().contentEquals(origin.getText().toString())
+                is String -> rewrite?.getText().toString().contentEquals(origin)
                 else -> false
             }
 
-            if (!check && rewrite?.text.isNullOrEmpty().not()) {
+            if (!check && rewrite?.getText().isNullOrEmpty().not()) {
                 rewrite?.setWarnText(R.string.sign_valid_same)
             } else {
                 rewrite?.setDefaultDescText()
@@ -475,6 +475,12 @@ class BaseUtil {
                 return DecimalFormat("###,###").format(data)
             } ?: "0"
         }
+
+        // Property forms of the four getters below, for the callers that read them as properties.
+        @get:JvmName("lightTypeface") val lightTypeface: Typeface get() = getLightTypeface()
+        @get:JvmName("defaultTypeface") val defaultTypeface: Typeface get() = getDefaultTypeface()
+        @get:JvmName("mediumTypeface") val mediumTypeface: Typeface get() = getMediumTypeface()
+        @get:JvmName("boldTypeface") val boldTypeface: Typeface get() = getBoldTypeface()
 
         fun getLightTypeface(): Typeface {
             return Typeface.create("sans-serif-light", Typeface.NORMAL)

@@ -155,27 +155,27 @@ open class BaseViewModel : ViewModel(), LifecycleObserver {
                             StudioInfo(
                                 id = studioResponse.id,
                                 name = studioResponse.name,
-                                subdomain = studioResponse.subdomain,
-                                profileImageUrl = BaseUtil.getProfileImageUrl(studioResponse.logo_img),
-                                privateStartInterval = studioResponse.policy.private_start_interval,
+                                domain = studioResponse.subdomain,
+                                logoImage = BaseUtil.getProfileImageUrl(studioResponse.logo_img),
+                                privateInterval = studioResponse.policy.private_start_interval,
                                 weeklyWaitingLimit = studioResponse.policy.weekly_waiting_limit,
                                 bookingLimitDayTerm = studioResponse.policy.booking_limit_day_term,
                                 bookingLimitDate = studioResponse.policy.booking_limit_date,
                                 dailyBookingLimit = studioResponse.policy.daily_booking_limit,
                                 dailyBookingLimitBy = studioResponse.policy.daily_booking_limit_by,
                                 groupBookingRuleType = studioResponse.policy.group_booking_rule_type,
-                                groupBookingCancelRuleType = studioResponse.policy.group_booking_cancel_rule_type,
+                                groupCancelRuleType = studioResponse.policy.group_booking_cancel_rule_type,
                                 privateBookingRuleType = studioResponse.policy.private_booking_rule_type,
-                                privateBookingCancelRuleType = studioResponse.policy.private_booking_cancel_rule_type,
+                                privateCancelRuleType = studioResponse.policy.private_booking_cancel_rule_type,
                                 privateClassLimit = StudioInfo.getPrivateClassLimit(studioResponse),
                                 groupClassLimit = StudioInfo.getGroupClassLimit(studioResponse),
-                                useDailyBookingLimt = studioResponse.policy.is_daily_booking_limited == true,
-                                enableRoom = studioResponse.policy.is_use_rooms == 1,
-                                useUserGrade = studioResponse.policy.is_use_user_grade == 1,
-                                usableQna = studioResponse.policy.is_visible_qna == true,
-                                enableEnter = studioResponse.policy.is_enter == 1,
+                                isDailyBookingLimit = studioResponse.policy.is_daily_booking_limited == true,
+                                isUseRoom = studioResponse.policy.is_use_rooms == 1,
+                                isUseGrade = studioResponse.policy.is_use_user_grade == 1,
+                                isUseQA = studioResponse.policy.is_visible_qna == true,
+                                isUseEnter = studioResponse.policy.is_enter == 1,
                                 enterStartDeadline = studioResponse.policy.enter_start_deadline ?: 0,
-                                enterEndDeadline = studioResponse.policy.enter_end_deadline ?: 0
+                                enterEndtDeadline = studioResponse.policy.enter_end_deadline ?: 0
                             )
                         )
 
@@ -191,10 +191,10 @@ open class BaseViewModel : ViewModel(), LifecycleObserver {
         activity: FragmentActivity?,
         isErrorCheck: Boolean,
         api: Observable<out Response<*>>
-    ): MutableLiveData<Response<*>?> {
+    ): MutableLiveData<Response<*>> {
         // This is returned before the request completes. Observers receive the response, or null
         // if the request threw.
-        val liveData = MutableLiveData<Response<*>?>()
+        val liveData = MutableLiveData<Response<*>>()
 
         api.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -223,10 +223,10 @@ open class BaseViewModel : ViewModel(), LifecycleObserver {
     fun requestApiOnLoading(
         activity: FragmentActivity?,
         api: Observable<out Response<*>>?
-    ): MutableLiveData<Response<*>?> {
+    ): MutableLiveData<Response<*>> {
         this.showLoading(activity)
 
-        val liveData = MutableLiveData<Response<*>?>()
+        val liveData = MutableLiveData<Response<*>>()
 
         api?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
@@ -263,11 +263,11 @@ open class BaseViewModel : ViewModel(), LifecycleObserver {
      * Error checking only happens when an activity is given, because it runs inside this block.
      */
     @Synchronized
-    fun hideLoading(activity: FragmentActivity?, response: Response<*>?, throwValue: Throwable?) {
+    fun hideLoading(activity: FragmentActivity?, response: Response<*>? = null, throwable: Throwable? = null) {
         activity?.let {
             this.mActivity = (it as BaseActivity)
             it.hideLoading()
-            checkError(activity, response, throwValue)
+            checkError(activity, response, throwable)
         }
     }
 

@@ -180,7 +180,7 @@ class LectureViewModel: BaseViewModel() {
             lectureName.value = str
         }
         val staffId =
-            selectManagerInfos.value?.getOrNull(0)?.id ?: (getAccountInfo().value as AccountInfo?)?.id
+            selectManagerInfos.value?.getOrNull(0)?.id ?: (accountInfo.value as AccountInfo?)?.id
         title = lectureName.value
 
         val start = BaseUtil.getDateFormatString(startTime?.time, "yyyy-MM-dd")
@@ -188,9 +188,9 @@ class LectureViewModel: BaseViewModel() {
         // For private lectures, these two values come from the studio's private-class settings,
         // not from the waitCount and maxCount LiveData.
         val waitCount =
-            (getStudioInfo().value as StudioInfo?)?.privateClassLimit?.bookingDeadline
+            (studioInfo.value as StudioInfo?)?.privateClassLimit?.bookingDeadline
         val maxCount =
-            (getStudioInfo().value as StudioInfo?)?.privateClassLimit?.bookingCancelDeadline
+            (studioInfo.value as StudioInfo?)?.privateClassLimit?.bookingCancelDeadline
         val schedules = listOf(
             LectureTime(
                 BaseUtil.getDateFormatString(startTime?.time, "yyyy-MM-dd HH:mm:00"),
@@ -231,10 +231,10 @@ class LectureViewModel: BaseViewModel() {
         if (selectClassLimit.value == null) {
             // When no class limit was picked, the studio's group-class default is used and stored
             // back in selectClassLimit.
-            selectClassLimit.value = (getStudioInfo().value as StudioInfo?)?.groupClassLimit
+            selectClassLimit.value = (studioInfo.value as StudioInfo?)?.groupClassLimit
         }
         val staffId =
-            selectManagerInfos.value?.getOrNull(0)?.id ?: (getAccountInfo().value as AccountInfo?)?.id
+            selectManagerInfos.value?.getOrNull(0)?.id ?: (accountInfo.value as AccountInfo?)?.id
         val title = lectureName.value
         val waitCount = waitCount.value
         val maxCount = maxCount.value
@@ -297,7 +297,7 @@ class LectureViewModel: BaseViewModel() {
                 schdule.end.get(Calendar.MINUTE)
             )
         val staffId =
-            selectManagerInfos.value?.getOrNull(0)?.id ?: (getAccountInfo().value as AccountInfo?)?.id
+            selectManagerInfos.value?.getOrNull(0)?.id ?: (accountInfo.value as AccountInfo?)?.id
         val startDay = BaseUtil.getDateFormatString(start, "yyyy-MM-dd")
         val endDay = BaseUtil.getDateFormatString(end, "yyyy-MM-dd")
         val days = schdule.weekdayIndex
@@ -535,7 +535,7 @@ class LectureViewModel: BaseViewModel() {
         showLoading(activity)
         val id = selectEvent.value?.id
         val staffId =
-            selectManagerInfos.value?.getOrNull(0)?.id ?: (getAccountInfo().value as AccountInfo?)?.id
+            selectManagerInfos.value?.getOrNull(0)?.id ?: (accountInfo.value as AccountInfo?)?.id
         val title = lectureName.value
         val start = BaseUtil.getDateFormatString(startTime?.time, "yyyy-MM-dd HH:mm:00")
         val end = BaseUtil.getDateFormatString(endTime?.time, "yyyy-MM-dd HH:mm:00")
@@ -619,7 +619,7 @@ class LectureViewModel: BaseViewModel() {
     ) {
         showLoading(activity)
         val staffId =
-            selectManagerInfos.value?.getOrNull(0)?.id ?: (getAccountInfo().value as AccountInfo?)?.id
+            selectManagerInfos.value?.getOrNull(0)?.id ?: (accountInfo.value as AccountInfo?)?.id
         val start = BaseUtil.getDateFormatString(startTime?.time, "yyyy-MM-dd HH:mm:00")
         val end = BaseUtil.getDateFormatString(endTime?.time, "yyyy-MM-dd HH:mm:00")
 
@@ -663,7 +663,7 @@ class LectureViewModel: BaseViewModel() {
         showLoading(activity)
         val id = selectEvent.value?.id
         val staffId =
-            selectManagerInfos.value?.getOrNull(0)?.id ?: (getAccountInfo().value as AccountInfo?)?.id
+            selectManagerInfos.value?.getOrNull(0)?.id ?: (accountInfo.value as AccountInfo?)?.id
         val start = BaseUtil.getDateFormatString(startTime?.time, "yyyy-MM-dd HH:mm:00")
         val end = BaseUtil.getDateFormatString(endTime?.time, "yyyy-MM-dd HH:mm:00")
 
@@ -718,7 +718,7 @@ class LectureViewModel: BaseViewModel() {
         // isAllUser false limits the list to the given staff member, or to the logged-in account
         // when staffId is null. Null or true requests every user.
         val id = if (isAllUser == false) {
-            staffId ?: (getAccountInfo().value as AccountInfo?)?.id
+            staffId ?: (accountInfo.value as AccountInfo?)?.id
         } else {
             null
         }
@@ -861,19 +861,19 @@ class LectureViewModel: BaseViewModel() {
     }
 
     fun requestChangeName(activity: FragmentActivity?, name: String?): MutableLiveData<Response<*>> {
-        val staffId = (getAccountInfo().value as AccountInfo?)?.id
-        val connector = getAccountConnector().requestChangeName(staffId, name)
+        val staffId = (accountInfo.value as AccountInfo?)?.id
+        val connector = accountConnector.requestChangeName(staffId, name)
         return requestApiOnLoading(activity, connector)
     }
 
     fun requestChangePhoto(activity: FragmentActivity?, body: MultipartBody.Part): MutableLiveData<Response<*>> {
-        val staffId = (getAccountInfo().value as AccountInfo?)?.id
-        val connector = getAccountConnector().requestChangePhoto(staffId, body)
+        val staffId = (accountInfo.value as AccountInfo?)?.id
+        val connector = accountConnector.requestChangePhoto(staffId, body)
         return requestApiOnLoading(activity, connector)
     }
 
     fun requestLogout(activity: FragmentActivity?): MutableLiveData<Response<*>> {
-        return requestApiOnLoading(activity, getAccountConnector().requestLogout())
+        return requestApiOnLoading(activity, accountConnector.requestLogout())
     }
 
     fun requestLectureMemoList(activity: FragmentActivity?, isPull: Boolean) {
@@ -991,7 +991,7 @@ class LectureViewModel: BaseViewModel() {
         if (body != null) {
             for (item in body) {
                 val isMine =
-                    BaseUtil.equal((getAccountInfo().value as AccountInfo?)?.id, item.staff?.id)
+                    BaseUtil.equal((accountInfo.value as AccountInfo?)?.id, item.staff?.id)
                 val status = EventInfo.getType(item.type)
                 val lectureInfo = EventInfo(
                     id = item.id,
@@ -1002,27 +1002,27 @@ class LectureViewModel: BaseViewModel() {
                     photoUrl = BaseUtil.getProfileImageUrl(item.staff?.image),
                     startDate = BaseUtil.getDateTime(item.start_on),
                     endDate = BaseUtil.getDateTime(item.end_on),
-                    bookingCancelDeadline = (getStudioInfo().value as StudioInfo?)?.privateClassLimit?.bookingCancelDeadline,
+                    cancelDeadline = (studioInfo.value as StudioInfo?)?.privateClassLimit?.bookingCancelDeadline,
                     waitCount = item.waiting_trainee_limit,
                     maxCount = item.max_trainee,
                     minCount = item.min_trainee,
                     currentCount = item.current_trainee_count,
-                    contents = "",
+                    memo = "",
                     roomId = item.room?.id,
                     roomName = item.room?.name,
                     divisionId = item.course?.division_id,
                     type = status,
                     limit = LectureLimit(
-                        bookingLimitPerDay = EventInfo.getBookingRule(item),
-                        cancelLimitPerDay = EventInfo.getCancelRule(item),
-                        autoCloseAt = BaseUtil.getDateTime(item.autoclose_at),
-                        dailyCloseAt = BaseUtil.getDateTime(item.daily_change_booking_end_at),
-                        bookingStartAt = BaseUtil.getDateTime(item.booking_start_at),
-                        bookingEndAt = BaseUtil.getDateTime(item.booking_end_at),
-                        cancelStartAt = BaseUtil.getDateTime(item.booking_cancel_start_at),
-                        cancelEndAt = BaseUtil.getDateTime(item.booking_cancel_end_at),
-                        enterStartAt = BaseUtil.getDateTime(item.enter_start_at),
-                        enterEndAt = BaseUtil.getDateTime(item.enter_end_at)
+                        bookingRuleType = EventInfo.getBookingRule(item),
+                        cancelRuleType = EventInfo.getCancelRule(item),
+                        autocloseDate = BaseUtil.getDateTime(item.autoclose_at),
+                        changeDate = BaseUtil.getDateTime(item.daily_change_booking_end_at),
+                        bookingStartDate = BaseUtil.getDateTime(item.booking_start_at),
+                        bookingEndDate = BaseUtil.getDateTime(item.booking_end_at),
+                        cancelStartDate = BaseUtil.getDateTime(item.booking_cancel_start_at),
+                        cancelEndDate = BaseUtil.getDateTime(item.booking_cancel_end_at),
+                        enterStartDate = BaseUtil.getDateTime(item.enter_start_at),
+                        enterEndDate = BaseUtil.getDateTime(item.enter_end_at)
                     ),
                     isBookingOnly = item.is_booking_only
                 )
@@ -1080,27 +1080,27 @@ class LectureViewModel: BaseViewModel() {
                     photoUrl = BaseUtil.getProfileImageUrl(item.staff?.image),
                     startDate = BaseUtil.getDateTime(item.start_on),
                     endDate = endDate,
-                    bookingCancelDeadline = (getStudioInfo().value as StudioInfo?)?.privateClassLimit?.bookingCancelDeadline,
+                    cancelDeadline = (studioInfo.value as StudioInfo?)?.privateClassLimit?.bookingCancelDeadline,
                     waitCount = item.waiting_trainee_limit,
                     maxCount = item.max_trainee,
                     minCount = item.min_trainee,
                     currentCount = item.current_trainee_count,
-                    contents = "",
+                    memo = "",
                     roomId = item.room?.id,
                     roomName = item.room?.name,
                     divisionId = item.course?.division_id,
                     type = status,
                     limit = LectureLimit(
-                        bookingLimitPerDay = EventInfo.getBookingRule(item),
-                        cancelLimitPerDay = EventInfo.getCancelRule(item),
-                        autoCloseAt = BaseUtil.getDateTime(item.autoclose_at),
-                        dailyCloseAt = BaseUtil.getDateTime(item.daily_change_booking_end_at),
-                        bookingStartAt = BaseUtil.getDateTime(item.booking_start_at),
-                        bookingEndAt = BaseUtil.getDateTime(item.booking_end_at),
-                        cancelStartAt = BaseUtil.getDateTime(item.booking_cancel_start_at),
-                        cancelEndAt = BaseUtil.getDateTime(item.booking_cancel_end_at),
-                        enterStartAt = BaseUtil.getDateTime(item.enter_start_at),
-                        enterEndAt = BaseUtil.getDateTime(item.enter_end_at)
+                        bookingRuleType = EventInfo.getBookingRule(item),
+                        cancelRuleType = EventInfo.getCancelRule(item),
+                        autocloseDate = BaseUtil.getDateTime(item.autoclose_at),
+                        changeDate = BaseUtil.getDateTime(item.daily_change_booking_end_at),
+                        bookingStartDate = BaseUtil.getDateTime(item.booking_start_at),
+                        bookingEndDate = BaseUtil.getDateTime(item.booking_end_at),
+                        cancelStartDate = BaseUtil.getDateTime(item.booking_cancel_start_at),
+                        cancelEndDate = BaseUtil.getDateTime(item.booking_cancel_end_at),
+                        enterStartDate = BaseUtil.getDateTime(item.enter_start_at),
+                        enterEndDate = BaseUtil.getDateTime(item.enter_end_at)
                     ),
                     isBookingOnly = item.is_booking_only
                 )
@@ -1116,7 +1116,7 @@ class LectureViewModel: BaseViewModel() {
         if (body != null) {
             for (item in body) {
                 val isMine =
-                    BaseUtil.equal((getAccountInfo().value as AccountInfo?)?.id, item.staff?.id)
+                    BaseUtil.equal((accountInfo.value as AccountInfo?)?.id, item.staff?.id)
                 if (havePermission(AccountInfo.StaffPermission.CounselShow) || isMine) {
                     // Only visit counsels are shown, and only to staff with CounselShow or to the
                     // counsel's own staff member.
@@ -1158,7 +1158,7 @@ class LectureViewModel: BaseViewModel() {
             title = body?.name,
             startDate = BaseUtil.getDateTime(body?.start_on),
             endDate = BaseUtil.getDateTime(body?.end_on),
-            contents = body?.contents,
+            memo = body?.contents,
             channel = body?.channel,
             phone = body?.phone ?: "",
             type = EventInfo.Type.Counsel,
@@ -1177,23 +1177,23 @@ class LectureViewModel: BaseViewModel() {
                 if (status != UserTicketInfo.Status.Cancel) {
                     bookings.add(
                         UserTicketInfo(
-                            memberId = booking.member?.id ?: -1,
-                            id = booking.userTicket.id,
-                            studioId = (getStudioInfo().value as StudioInfo?)?.id,
-                            accountId = booking.member?.id,
-                            userAccountId = if (booking.member?.has_user_account == true) {
+                            id = booking.member?.id ?: -1,
+                            ticketId = booking.userTicket.id,
+                            studioId = (studioInfo.value as StudioInfo?)?.id,
+                            studioUserId = booking.member?.id,
+                            accountId = if (booking.member?.has_user_account == true) {
                                 booking.member.account_id
                             } else {
                                 null
                             },
                             name = booking.member?.name,
-                            mobile = booking.member?.mobile,
+                            phone = booking.member?.mobile,
                             email = booking.member?.email,
-                            userRank = booking.member?.user_grade?.run { SimpleInfo(id, name) },
+                            grade = booking.member?.user_grade?.run { SimpleInfo(id, name) },
                             tickets = arrayListOf(getTicket(ctx, booking.userTicket)),
                             photoUrl = BaseUtil.getProfileImageUrl(booking.member?.avatars),
                             bookingId = booking.id,
-                            bookingStatus = status,
+                            status = status,
                             waitNumber = if (status == UserTicketInfo.Status.Waiting) {
                                 // Waiting numbers start at 1 and follow the order of the bookings
                                 // in the response; cancelled bookings are skipped before counting.
@@ -1202,14 +1202,14 @@ class LectureViewModel: BaseViewModel() {
                                 null
                             },
 
-                            registerAt = BaseUtil.getDateTime(booking.member?.registered_at),
+                            resisterDate = BaseUtil.getDateTime(booking.member?.registered_at),
                             gender = booking.member?.gender,
-                            birthDate = BaseUtil.getDate(booking.member?.birthday),
+                            birthday = BaseUtil.getDate(booking.member?.birthday),
                             address = booking.member?.address,
-                            detail = booking.member?.detail_address,
+                            addressDetail = booking.member?.detail_address,
                             memo = booking.member?.memo,
-                            memberBookingCount = booking.userTicket.member_daily_booking_count,
-                            ticketBookingCount = booking.userTicket.ticket_daily_booking_count,
+                            dailyDayBookingCount = booking.userTicket.member_daily_booking_count,
+                            dailyTicketBookingCount = booking.userTicket.ticket_daily_booking_count,
                             isWeekLimit = booking.userTicket.booking_limit_per_week > 0 && booking.userTicket.ticket_week_booking_count >= booking.userTicket.booking_limit_per_week,
                             isMonthLimit = booking.userTicket.booking_limit_per_month > 0 && booking.userTicket.ticket_month_booking_count >= booking.userTicket.booking_limit_per_month
                         )
@@ -1226,28 +1226,28 @@ class LectureViewModel: BaseViewModel() {
                 photoUrl = BaseUtil.getProfileImageUrl(body.staff?.image),
                 startDate = BaseUtil.getDateTime(body.start_on),
                 endDate = BaseUtil.getDateTime(body.end_on),
-                bookingCancelDeadline = (getStudioInfo().value as StudioInfo?)?.privateClassLimit?.bookingCancelDeadline,
+                cancelDeadline = (studioInfo.value as StudioInfo?)?.privateClassLimit?.bookingCancelDeadline,
                 waitCount = body.waiting_trainee_limit,
                 maxCount = body.max_trainee,
                 minCount = body.min_trainee,
                 currentCount = body.current_trainee_count,
-                contents = "",
+                memo = "",
                 roomId = body.room?.id,
                 roomName = body.room?.name,
                 divisionId = body.course?.division_id,
                 type = EventInfo.getType(body.type),
                 bookings = bookings,
                 limit = LectureLimit(
-                    bookingLimitPerDay = EventInfo.getBookingRule(body),
-                    cancelLimitPerDay = EventInfo.getCancelRule(body),
-                    autoCloseAt = BaseUtil.getDateTime(body.autoclose_at),
-                    dailyCloseAt = BaseUtil.getDateTime(body.daily_change_booking_end_at),
-                    bookingStartAt = BaseUtil.getDateTime(body.booking_start_at),
-                    bookingEndAt = BaseUtil.getDateTime(body.booking_end_at),
-                    cancelStartAt = BaseUtil.getDateTime(body.booking_cancel_start_at),
-                    cancelEndAt = BaseUtil.getDateTime(body.booking_cancel_end_at),
-                    enterStartAt = BaseUtil.getDateTime(body.enter_start_at),
-                    enterEndAt = BaseUtil.getDateTime(body.enter_end_at)
+                    bookingRuleType = EventInfo.getBookingRule(body),
+                    cancelRuleType = EventInfo.getCancelRule(body),
+                    autocloseDate = BaseUtil.getDateTime(body.autoclose_at),
+                    changeDate = BaseUtil.getDateTime(body.daily_change_booking_end_at),
+                    bookingStartDate = BaseUtil.getDateTime(body.booking_start_at),
+                    bookingEndDate = BaseUtil.getDateTime(body.booking_end_at),
+                    cancelStartDate = BaseUtil.getDateTime(body.booking_cancel_start_at),
+                    cancelEndDate = BaseUtil.getDateTime(body.booking_cancel_end_at),
+                    enterStartDate = BaseUtil.getDateTime(body.enter_start_at),
+                    enterEndDate = BaseUtil.getDateTime(body.enter_end_at)
                 ),
                 isBookingOnly = body.is_booking_only
             )
@@ -1290,29 +1290,29 @@ class LectureViewModel: BaseViewModel() {
                         item.member.id,
                         item.id,
                         studioId = item.studio_id,
-                        accountId = item.member.id,
-                        userAccountId = if (item.member.has_user_account == true) {
+                        studioUserId = item.member.id,
+                        accountId = if (item.member.has_user_account == true) {
                             item.member.account_id
                         } else {
                             null
                         },
                         name = item.member.name,
-                        mobile = item.member.mobile,
+                        phone = item.member.mobile,
                         email = item.member.email,
-                        userRank = userRank,
+                        grade = userRank,
                         tickets = arrayListOf(getTicket(ctx, item)),
                         photoUrl = BaseUtil.getProfileImageUrl(item.member.avatars),
                         bookingId = null,
-                        bookingStatus = UserTicketInfo.Status.Etc,
+                        status = UserTicketInfo.Status.Etc,
                         waitNumber = null,
-                        registerAt = BaseUtil.getDateTime(item.member.registered_at),
+                        resisterDate = BaseUtil.getDateTime(item.member.registered_at),
                         gender = item.member.gender,
-                        birthDate = BaseUtil.getDate(item.member.birthday),
+                        birthday = BaseUtil.getDate(item.member.birthday),
                         address = item.member.address,
-                        detail = item.member.detail_address,
+                        addressDetail = item.member.detail_address,
                         memo = item.member.memo,
-                        memberBookingCount = item.member_daily_booking_count,
-                        ticketBookingCount = item.ticket_daily_booking_count,
+                        dailyDayBookingCount = item.member_daily_booking_count,
+                        dailyTicketBookingCount = item.ticket_daily_booking_count,
                         isWeekLimit = item.booking_limit_per_week > 0 && item.ticket_week_booking_count >= item.booking_limit_per_week,
                         isMonthLimit = item.booking_limit_per_month > 0 && item.ticket_month_booking_count >= item.booking_limit_per_month
                     )
@@ -1340,7 +1340,7 @@ class LectureViewModel: BaseViewModel() {
                     // Without duplicates, tickets are grouped per member. The first ticket creates
                     // the entry and later ones are appended to its tickets list.
                     val dst = memebrs.firstOrNull { user ->
-                        user.memberId == item.member.id
+                        user.id == item.member.id
                     }
 
                     if (dst == null) {
@@ -1348,29 +1348,29 @@ class LectureViewModel: BaseViewModel() {
                             item.member.id,
                             item.id,
                             studioId = item.studio_id,
-                            accountId = item.member.id,
-                            userAccountId = if (item.member.has_user_account == true) {
+                            studioUserId = item.member.id,
+                            accountId = if (item.member.has_user_account == true) {
                                 item.member.account_id
                             } else {
                                 null
                             },
                             name = item.member.name,
-                            mobile = item.member.mobile,
+                            phone = item.member.mobile,
                             email = item.member.email,
-                            userRank = userRank,
+                            grade = userRank,
                             tickets = arrayListOf(getTicket(ctx, item)),
                             photoUrl = BaseUtil.getProfileImageUrl(item.member.avatars),
                             bookingId = null,
-                            bookingStatus = UserTicketInfo.Status.Etc,
+                            status = UserTicketInfo.Status.Etc,
                             waitNumber = null,
-                            registerAt = BaseUtil.getDateTime(item.member.registered_at),
+                            resisterDate = BaseUtil.getDateTime(item.member.registered_at),
                             gender = item.member.gender,
-                            birthDate = BaseUtil.getDate(item.member.birthday),
+                            birthday = BaseUtil.getDate(item.member.birthday),
                             address = item.member.address,
-                            detail = item.member.detail_address,
+                            addressDetail = item.member.detail_address,
                             memo = item.member.memo,
-                            memberBookingCount = item.member_daily_booking_count,
-                            ticketBookingCount = item.ticket_daily_booking_count,
+                            dailyDayBookingCount = item.member_daily_booking_count,
+                            dailyTicketBookingCount = item.ticket_daily_booking_count,
                             isWeekLimit = item.booking_limit_per_week > 0 && item.ticket_week_booking_count >= item.booking_limit_per_week,
                             isMonthLimit = item.booking_limit_per_month > 0 && item.ticket_month_booking_count >= item.booking_limit_per_month
                         )
@@ -1398,8 +1398,8 @@ class LectureViewModel: BaseViewModel() {
                     when {
                         // Compares memberId ascending; subtracting 1 on both sides keeps the same
                         // order. A null memberId throws.
-                        o1.memberId!!.minus(1) < o2.memberId!!.minus(1) -> -1
-                        o1.memberId.minus(1) == o2.memberId.minus(1) -> 0
+                        o1.id.minus(1) < o2.id.minus(1) -> -1
+                        o1.id.minus(1) == o2.id.minus(1) -> 0
                         else -> 1
                     }
                 }
@@ -1429,29 +1429,29 @@ class LectureViewModel: BaseViewModel() {
                     item.member.id,
                     item.id,
                     studioId = item.studio_id,
-                    accountId = item.member.id,
-                    userAccountId = if (item.member.has_user_account == true) {
+                    studioUserId = item.member.id,
+                    accountId = if (item.member.has_user_account == true) {
                         item.member.account_id
                     } else {
                         null
                     },
                     name = item.member.name,
-                    mobile = item.member.mobile,
+                    phone = item.member.mobile,
                     email = item.member.email,
-                    userRank = userRank,
+                    grade = userRank,
                     tickets = arrayListOf(getTicket(ctx, item)),
                     photoUrl = BaseUtil.getProfileImageUrl(item.member.avatars),
                     bookingId = null,
-                    bookingStatus = UserTicketInfo.Status.Etc,
+                    status = UserTicketInfo.Status.Etc,
                     waitNumber = null,
-                    registerAt = BaseUtil.getDateTime(item.member.registered_at),
+                    resisterDate = BaseUtil.getDateTime(item.member.registered_at),
                     gender = item.member.gender,
-                    birthDate = BaseUtil.getDate(item.member.birthday),
+                    birthday = BaseUtil.getDate(item.member.birthday),
                     address = item.member.address,
-                    detail = item.member.detail_address,
+                    addressDetail = item.member.detail_address,
                     memo = item.member.memo,
-                    memberBookingCount = item.member_daily_booking_count,
-                    ticketBookingCount = item.ticket_daily_booking_count,
+                    dailyDayBookingCount = item.member_daily_booking_count,
+                    dailyTicketBookingCount = item.ticket_daily_booking_count,
                     isWeekLimit = item.booking_limit_per_week > 0 && item.ticket_week_booking_count >= item.booking_limit_per_week,
                     isMonthLimit = item.booking_limit_per_month > 0 && item.ticket_month_booking_count >= item.booking_limit_per_month
 
@@ -1511,7 +1511,7 @@ class LectureViewModel: BaseViewModel() {
                 }
 
                 val isMine =
-                    BaseUtil.equal(manager.id, (getAccountInfo().value as AccountInfo?)?.id)
+                    BaseUtil.equal(manager.id, (accountInfo.value as AccountInfo?)?.id)
 
                 val isProhibited =
                     when (mType) {
@@ -1652,42 +1652,42 @@ class LectureViewModel: BaseViewModel() {
         val classType = TicketInfo.getClassType(data.ticket?.available_class_type)
 
         return TicketInfo(
-            ticketId = data.id.toInt(),
+            id = data.id.toInt(),
             studioId = data.studio_id,
-            studioName = (getStudioInfo().value as StudioInfo?)?.name,
-            ticketName = data.ticket?.title,
-            coupon = data.remaining_coupon,
-            usableCoupon = data.usable_coupon,
-            cancelCount = data.remaining_cancel,
-            totalCoupon = data.max_coupon,
-            totalCancelCount = data.max_cancel,
-            weekLimit = 0,
-            availableWeekLimit = data.booking_limit_per_week,
-            availableMonthLimit = data.booking_limit_per_month,
-            dayLimit = data.ticket?.daily_booking_change_limit ?: 0,
-            availableDayLimit = 0,
-            autoCoupon = data.ticket?.use_weekly_auto_coupon_balance ?: 0,
-            privateInterval = (getStudioInfo().value as StudioInfo?)?.privateInterval,
-            bookingLimitDayTerm = (getStudioInfo().value as StudioInfo?)?.bookingLimitDayTerm,
-            dayCount = 0,
+            studioName = (studioInfo.value as StudioInfo?)?.name,
+            title = data.ticket?.title,
+            availableCnt = data.remaining_coupon,
+            reservationCnt = data.usable_coupon,
+            availableCancelCnt = data.remaining_cancel,
+            maxCnt = data.max_coupon,
+            maxCancel = data.max_cancel,
+            maxPerson = 0,
+            weekLimit = data.booking_limit_per_week,
+            monthLimit = data.booking_limit_per_month,
+            changeLimit = data.ticket?.daily_booking_change_limit ?: 0,
+            changeCount = 0,
+            autoLectureCount = data.ticket?.use_weekly_auto_coupon_balance ?: 0,
+            privateTimeInterval = (studioInfo.value as StudioInfo?)?.privateInterval,
+            reservationLimitDay = (studioInfo.value as StudioInfo?)?.bookingLimitDayTerm,
+            classPeriod = 0,
             isShare = data.is_shared == 1,
-            bookingLimitDate = BaseUtil.getDate((getStudioInfo().value as StudioInfo?)?.bookingLimitDate),
-            availableStartDate = BaseUtil.getDate(data.availability_start_at),
-            expireDate = expireDate,
+            bookingLimitDate = BaseUtil.getDate((studioInfo.value as StudioInfo?)?.bookingLimitDate),
+            startDate = BaseUtil.getDate(data.availability_start_at),
+            endDate = expireDate,
             isHolding = data.is_holding,
-            holdingStartDate = BaseUtil.getDate(data.now_holding?.start_on),
-            holdingEndDate = BaseUtil.getDate(data.now_holding?.end_on)?.apply {
+            holdStartDate = BaseUtil.getDate(data.now_holding?.start_on),
+            holdEndDate = BaseUtil.getDate(data.now_holding?.end_on)?.apply {
                 // Like expireDate, the holding end date covers its whole last day.
                 time += 86399999
             },
-            active = data.active,
-            isDisabled = isDisabled,
-            isShowCancelCount = data.is_show_cancel_count == true,
-            courseType = TicketInfo.getType(data.ticket?.type),
+            isActive = data.active,
+            isExpire = isDisabled,
+            isShowCancel = data.is_show_cancel_count == true,
+            type = TicketInfo.getType(data.ticket?.type),
             classType = classType,
-            classlimit = (getStudioInfo().value as StudioInfo?)?.getClassLimit(classType),
-            studioType = StudioType.Pilates,
-            origin = data
+            classLimit = (studioInfo.value as StudioInfo?)?.getClassLimit(classType),
+            stuidoType = StudioType.Pilates,
+            data = data
         )
     }
 

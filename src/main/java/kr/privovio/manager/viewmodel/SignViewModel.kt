@@ -48,8 +48,8 @@ class SignViewModel : BaseViewModel() {
 
     private var mFcmToken: String? = null
     // Falls back to the last stored token until Firebase delivers a fresh one
-    internal val fcmTokenResolved: String
-        get() = mFcmToken ?: BaseUtil.getFcmTokenLatest(App.instance as Context)
+    internal val fcmTokenResolved: String?
+        get() = mFcmToken ?: BaseUtil.getFcmTokenLatest(App.getInstance() as Context)
 
     internal val mCode = MutableLiveData<String>()
 
@@ -78,7 +78,7 @@ class SignViewModel : BaseViewModel() {
      * Passing fewer fields than a page reads throws an index error. The checks short-circuit, so
      * fields after the first failure are not validated.
      */
-    fun checkInputData(pageType: SignType, vararg datas: InputEditText): Boolean {
+    fun checkInputData(pageType: SignType, vararg datas: InputEditText?): Boolean {
         when (pageType) {
             SignType.SIGN_IN -> if (!(BaseUtil.isDomainValid(datas[0])
                     && BaseUtil.isIdValid(datas[1])
@@ -112,7 +112,7 @@ class SignViewModel : BaseViewModel() {
         return true
     }
 
-    fun performNext(activity: FragmentActivity?, pageType: SignType, vararg datas: InputEditText?): MutableLiveData<Response<*>?> {
+    fun performNext(activity: FragmentActivity?, pageType: SignType, vararg datas: InputEditText?): MutableLiveData<Response<*>> {
         // The lazy is read at once on the return line, so the when runs during this call. FIND_ID,
         // FIND_PASSWORD and FIND_ID_SUCCESS yield a null observable.
         val api = lazy<Observable<out Response<*>>?>({
@@ -121,13 +121,13 @@ class SignViewModel : BaseViewModel() {
                     // A null field keeps whatever an earlier call stored in the LiveData, so the
                     // request then sends that earlier value.
                     if (datas[0] != null) {
-                        mStudioDomain.setValue(datas[0]!!.text.toString())
+                        mStudioDomain.setValue(datas[0]!!.getText().toString())
                     }
                     if (datas[1] != null) {
-                        mId.setValue(datas[1]!!.text.toString())
+                        mId.setValue(datas[1]!!.getText().toString())
                     }
                     if (datas[2] != null) {
-                        mPassword.setValue(datas[2]!!.text.toString())
+                        mPassword.setValue(datas[2]!!.getText().toString())
                     }
 
                     // Stays null when there is no activity or the package lookup fails; the login
@@ -151,10 +151,10 @@ class SignViewModel : BaseViewModel() {
 
                 SignType.RESET_PASSWORD -> {
                     if (datas[0] != null) {
-                        mPassword.setValue(datas[0]!!.text.toString())
+                        mPassword.setValue(datas[0]!!.getText().toString())
                     }
                     if (datas[1] != null) {
-                        mNewPassword.setValue(datas[1]!!.text.toString())
+                        mNewPassword.setValue(datas[1]!!.getText().toString())
                     }
 
                     accountConnector.requestResetPassword(mPassword.getValue(), mNewPassword.getValue())
@@ -162,10 +162,10 @@ class SignViewModel : BaseViewModel() {
 
                 SignType.RESET_PHONE -> {
                     if (datas[0] != null) {
-                        mPhone.setValue(datas[0]!!.text.toString())
+                        mPhone.setValue(datas[0]!!.getText().toString())
                     }
                     if (datas[1] != null) {
-                        mCode.setValue(datas[1]!!.code)
+                        mCode.setValue(datas[1]!!.getCode())
                     }
 
                     // mValidationId is filled by a successful requestPhoneValidation.
@@ -174,7 +174,7 @@ class SignViewModel : BaseViewModel() {
 
                 SignType.FIND_ID_SEND -> {
                     if (datas[0] != null) {
-                        mPhone.setValue(datas[0]!!.text.toString())
+                        mPhone.setValue(datas[0]!!.getText().toString())
                     }
 
                     // mStudioId is filled by requestFindId from the studio lookup.
@@ -188,18 +188,18 @@ class SignViewModel : BaseViewModel() {
         return requestApiOnLoading(activity, api.value)
     }
 
-    fun requestAddAccount(activity: FragmentActivity?, vararg datas: InputEditText?): MutableLiveData<Response<*>?> {
+    fun requestAddAccount(activity: FragmentActivity?, vararg datas: InputEditText?): MutableLiveData<Response<*>> {
         // Sends the same login request as SIGN_IN in performNext and overwrites the same domain,
         // id and password values.
         val api = lazy<Observable<Response<SignResponse>>> {
             if (datas[0] != null) {
-                mStudioDomain.setValue(datas[0]!!.text.toString())
+                mStudioDomain.setValue(datas[0]!!.getText().toString())
             }
             if (datas[1] != null) {
-                mId.setValue(datas[1]!!.text.toString())
+                mId.setValue(datas[1]!!.getText().toString())
             }
             if (datas[2] != null) {
-                mPassword.setValue(datas[2]!!.text.toString())
+                mPassword.setValue(datas[2]!!.getText().toString())
             }
 
             var version: String? = null
@@ -219,10 +219,10 @@ class SignViewModel : BaseViewModel() {
 
     fun requestFindId(activity: FragmentActivity?, listener: OnRequestProccesListener, vararg datas: InputEditText?) {
         if (datas[0] != null) {
-            mStudioDomain.setValue(datas[0]!!.text.toString())
+            mStudioDomain.setValue(datas[0]!!.getText().toString())
         }
         if (datas[1] != null) {
-            mName.setValue(datas[1]!!.text.toString())
+            mName.setValue(datas[1]!!.getText().toString())
         }
 
         activity?.let {
@@ -265,10 +265,10 @@ class SignViewModel : BaseViewModel() {
 
     fun requestFindPassword(activity: FragmentActivity?, listener: OnRequestProccesListener, vararg datas: InputEditText?) {
         if (datas[0] != null) {
-            mStudioDomain.setValue(datas[0]!!.text.toString())
+            mStudioDomain.setValue(datas[0]!!.getText().toString())
         }
         if (datas[1] != null) {
-            mId.setValue(datas[1]!!.text.toString())
+            mId.setValue(datas[1]!!.getText().toString())
         }
 
         activity?.let {
@@ -324,7 +324,7 @@ class SignViewModel : BaseViewModel() {
                             nextInput.postDelayed({
                                 nextInput.requestInputFocus()
 
-                                activity.inputMethodManager.showSoftInput(nextInput.inputText, InputMethodManager.SHOW_IMPLICIT)
+                                activity.inputMethodManager.showSoftInput(nextInput.getInputText(), InputMethodManager.SHOW_IMPLICIT)
                             }, 300)
                         }
                     }.show()

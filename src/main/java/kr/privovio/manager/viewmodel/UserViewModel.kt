@@ -89,14 +89,14 @@ class UserViewModel: BaseViewModel() {
     fun requestAddUser(activity: FragmentActivity?, phone: String? = null, gradeId: Int? = null, name: String?, gender: String? = null, birthday: String? = null, resisterDate: Date?, address: String? = null, addressDetail: String? = null, image: MultipartBody.Part?, listener: OnRequestProccesListener) {
         showLoading(activity)
         // Missing optional fields are sent as empty strings, while gradeId stays nullable.
-        userConnector.requestAddUser(phone = phone?: "",
+        userConnector.requestAddUser(mobile = phone?: "",
                                      gradeId = gradeId,
                                      name = name,
                                      gender = gender?: "",
-                                     balckthDay = birthday?: "",
-                                     resisterDate = BaseUtil.getDateFormatString(resisterDate, "yyyy-MM-dd HH:mm:ss"),
+                                     birthday = birthday?: "",
+                                     registered_at = BaseUtil.getDateFormatString(resisterDate, "yyyy-MM-dd HH:mm:ss"),
                                      address = address?: "",
-                                     addressDetail = addressDetail?: "",
+                                     detail_address = addressDetail?: "",
                                      image = image)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -139,18 +139,18 @@ class UserViewModel: BaseViewModel() {
     fun requestEditUser(activity: FragmentActivity?, image: MultipartBody.Part?, imageDeleting: Boolean, listener: OnRequestProccesListener) {
         selectUserInfo.value?.let {
             showLoading(activity)
-            userConnector.requestEditUser(userId = it.id,
+            userConnector.requestEditUser(memberId = it.id,
                                           studioId = it.studioId,
                                           studioUserId = it.studioUserId,
-                                          phone = it.phone?: "",
+                                          mobile = it.phone?: "",
                                           gradeId = it.grade?.id?: -1,
                                           name = it.name,
                                           gender = it.gender?: "",
-                                          birthDay = if (it.birthday == null) "" else BaseUtil.getDateFormatString(it.birthday, "yyyy-MM-dd"),
-                                          resisterDate = BaseUtil.getDateFormatString(it.resisterDate, "yyyy-MM-dd HH:mm:ss"),
+                                          birthday = if (it.birthday == null) "" else BaseUtil.getDateFormatString(it.birthday, "yyyy-MM-dd"),
+                                          registered_at = BaseUtil.getDateFormatString(it.resisterDate, "yyyy-MM-dd HH:mm:ss"),
                                           address = it.address?: "",
-                                          addressDetail = it.addressDetail?: "",
-                                          deleteImage = if (imageDeleting) -1 else null,
+                                          detail_address = it.addressDetail?: "",
+                                          imageDeleteFlag = if (imageDeleting) -1 else null,
                                           image = image)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -186,12 +186,12 @@ class UserViewModel: BaseViewModel() {
             showLoading(activity)
         // ticket.id is a Long and is narrowed to Int for the request.
         userConnector.requestAddTicket(memberId          = memberId,
-                                       ticketId         = ticket.id.toInt(),
+                                       goodsId          = ticket.id.toInt(),
                                        startDate        = BaseUtil.getDateFormatString(ticket.startDate, "yyyy-MM-dd HH:mm:ss"),
                                        endDate          = BaseUtil.getDateFormatString(ticket.endDate, "yyyy-MM-dd HH:mm:ss"),
-                                       coupon           = ticket.currentCount,
-                                       maxCoupon        = ticket.maxCount,
-                                       cancel           = ticket.cancelCount,
+                                       currentCount     = ticket.currentCount,
+                                       maxCount         = ticket.maxCount,
+                                       cancelCount      = ticket.cancelCount,
                                        isShared         = ticket.isShared,
                                        isShowCancel     = ticket.isShowCancel,
                                        staffs           = ticket.staffs,
@@ -199,9 +199,9 @@ class UserViewModel: BaseViewModel() {
                                        card             = ticket.card,
                                        unpaid           = ticket.unpaid,
                                        transper         = ticket.transper,
-                                       installmentPeriod = ticket.orderMethod,
-                                       method           = ticket.cardPeriod,
-                                       settledAt        = BaseUtil.getDateFormatString(ticket.orderDate, "yyyy-MM-dd HH:mm:ss"))
+                                       orderMethod = ticket.orderMethod,
+                                       cardPeriod       = ticket.cardPeriod,
+                                       orderDate        = BaseUtil.getDateFormatString(ticket.orderDate, "yyyy-MM-dd HH:mm:ss"))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -221,24 +221,24 @@ class UserViewModel: BaseViewModel() {
         showLoading(activity)
         // Here ticket.id is the member ticket id, which changeTicketInfos copies from data.id. In
         // requestAddTicket the same field is sent as the goods ticket id.
-        userConnector.requestEditTicket(memberTicketId = ticket.id.toInt(),
+        userConnector.requestEditTicket(ticketId = ticket.id.toInt(),
                                         maxCoupon = ticket.maxCount,
-                                        coupon = ticket.currentCount,
-                                        remainCoupon = ticket.currentCount,
-                                        cancel = ticket.cancelCount,
-                                        startDate = BaseUtil.getDateFormatString(ticket.startDate, "yyyy-MM-dd"),
-                                        endDate = BaseUtil.getDateFormatString(ticket.endDate, "yyyy-MM-dd"),
+                                        usableCoupon = ticket.currentCount,
+                                        remainingCoupon = ticket.currentCount,
+                                        remainingCancel = ticket.cancelCount,
+                                        availabilityStartAt = BaseUtil.getDateFormatString(ticket.startDate, "yyyy-MM-dd"),
+                                        expireAt = BaseUtil.getDateFormatString(ticket.endDate, "yyyy-MM-dd"),
                                         isShared = if (ticket.isShared == true) 1 else 0,
-                                        salesAmount = (ticket.cash?: 0) + (ticket.card?: 0) + (ticket.transper?: 0),
-                                        cash = ticket.cash,
-                                        card = ticket.card,
-                                        wireTransfer = ticket.transper,
+                                        amount = (ticket.cash?: 0) + (ticket.card?: 0) + (ticket.transper?: 0),
+                                        cashAmount = ticket.cash,
+                                        cardAmount = ticket.card,
+                                        wiretransferAmount = ticket.transper,
                                         unpaidAmount = ticket.unpaid,
-                                        installmentPeriod = ticket.orderMethod,
-                                        method = ticket.cardPeriod,
-                                        staffIds = ticket.staffs.map { it.id },
-                                        settledAt = BaseUtil.getDateFormatString(ticket.orderDate, "yyyy-MM-dd HH:mm:ss"),
-                                        isShowCancel = ticket.isShowCancel)
+                                        method = ticket.orderMethod,
+                                        installmentPeriod = ticket.cardPeriod,
+                                        staffs = ticket.staffs.map { it.id },
+                                        settlementAt = BaseUtil.getDateFormatString(ticket.orderDate, "yyyy-MM-dd HH:mm:ss"),
+                                        isShowCancelCount = ticket.isShowCancel)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
@@ -295,7 +295,7 @@ class UserViewModel: BaseViewModel() {
     fun requestReservation(activity: FragmentActivity?) {
         selectUserInfo.value?.let {
             showLoading(activity)
-            userConnector.requestReservation(userId = it.id)
+            userConnector.requestReservation(memberId = it.id)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
@@ -319,7 +319,7 @@ class UserViewModel: BaseViewModel() {
             else
                 nextPage = null
 
-            userConnector.requestHistory(userId = it.id, status = status, userHistoryId = userTicketId, sortDate = orderBy, page = nextPage, per = 30)
+            userConnector.requestHistory(memberId = it.id, status = status, userTicketId = userTicketId, orderBy = orderBy, page = nextPage, limit = 30)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
@@ -340,7 +340,7 @@ class UserViewModel: BaseViewModel() {
         // A pending addUserId takes precedence over the selected user.
         val targetId: Int? = addUserId ?: selectUserInfo.value?.id
         showLoading(activity)
-        userConnector.requestUserInfo(userId = targetId)
+        userConnector.requestUserInfo(memberId = targetId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -399,9 +399,9 @@ class UserViewModel: BaseViewModel() {
             showLoading(activity)
 
         // Without a staffId the list is for the logged-in account.
-        userConnector.requestMyUserList(staffId = staffId?: accountInfo.value?.id,
-                                        onlyMember = null,
-                                        roles = null)
+        userConnector.requestMyUserList(id = staffId?: accountInfo.value?.id,
+                                        maxTrainee = null,
+                                        date = null)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe({
@@ -422,7 +422,7 @@ class UserViewModel: BaseViewModel() {
         else
             nextPage = null
 
-        userConnector.requestCounselList(sortDate = keyword, channel = channel, page = nextPage, per = 30)
+        userConnector.requestCounselList(keyword = keyword, channel = channel, page = nextPage, limit = 30)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -444,7 +444,7 @@ class UserViewModel: BaseViewModel() {
         val userId: Int? = selectUserInfo.value?.id
         // Memos are requested for the "member" type with the selected user's id, which is null
         // when none is selected.
-        userConnector.requestMemoList(type = "member", id = userId)
+        userConnector.requestMemoList(refType = "member", id = userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -461,20 +461,20 @@ class UserViewModel: BaseViewModel() {
 
     fun requestAddMemo(activity: FragmentActivity?, memoId: Int?, memo: String?, imageIds: ArrayList<Int>?): MutableLiveData<Response<*>> {
         // The id given here is sent as the target id of the "member" memo type.
-        return requestApiOnLoading(activity, userConnector.requestAddMemo(type = "member", id = memoId, memo = memo, attachmentIds = imageIds))
+        return requestApiOnLoading(activity, userConnector.requestAddMemo(refType = "member", memoId = memoId, memo = memo, imageIds = imageIds))
     }
 
     fun requestChangeMemo(activity: FragmentActivity?, memoId: Int, memo: String?, imageIds: ArrayList<Int>?): MutableLiveData<Response<*>> {
-        return requestApiOnLoading(activity, userConnector.requestChangeMemo(id = memoId, memo = memo, attachmentIds = imageIds))
+        return requestApiOnLoading(activity, userConnector.requestChangeMemo(memoId = memoId, memo = memo, imageIds = imageIds))
     }
 
     fun requestDeleteMemo(activity: FragmentActivity?, memoId: Int): MutableLiveData<Response<*>> {
-        return requestApiOnLoading(activity, userConnector.requestDeleteMemo(id = memoId))
+        return requestApiOnLoading(activity, userConnector.requestDeleteMemo(memoId = memoId))
     }
 
     fun requestCancelLecture(activity: FragmentActivity?, bookingId: Int?, ticketId: Long?, lectureId: Int?, listener: OnRequestProccesListener) {
         showLoading(activity)
-        userConnector.requestCancelLecture(userId = bookingId, ticketId = ticketId, reservationId = lectureId)
+        userConnector.requestCancelLecture(booking_id = bookingId, user_ticket_id = ticketId, lecture_id = lectureId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -532,14 +532,14 @@ class UserViewModel: BaseViewModel() {
                     simples.add(SimpleInfo(attachment.id, BaseUtil.getInputImageUrl(attachment.image)))
                 }
 
-                infos.add(MemoInfo(memoId = memo.id,
-                                    setupDate = BaseUtil.getDateTime(memo.created_at),
-                                    editDate = BaseUtil.getDateTime(memo.updated_at),
-                                    authorId = memo.staff?.id,
-                                    authorName = memo.staff?.name,
+                infos.add(MemoInfo(id = memo.id,
+                                    createDate = BaseUtil.getDateTime(memo.created_at),
+                                    updateDate = BaseUtil.getDateTime(memo.updated_at),
+                                    staffId = memo.staff?.id,
+                                    staffName = memo.staff?.name,
                                     memo = memo.memo,
                                     images = simples,
-                                    authors = memo.roles))
+                                    roles = memo.roles))
             }
             selectMemos.postValue(infos)
         }
@@ -568,24 +568,24 @@ class UserViewModel: BaseViewModel() {
             it.data.forEach { history ->
                 histories.add(
                     HistoryInfo(
-                        userHistroyId = history.id,
+                        id = history.id,
                         studioId = history.lecture?.course?.studio_id,
                         lectureId = history.lecture?.id,
                         ticketId = history.userTicket?.id,
                         courseId = history.lecture?.course_id,
                         staffId = history.lecture?.staff?.id,
                         ticketName = history.userTicket?.ticket?.title,
-                        lectureName = history.lecture?.title,
-                        startTime = BaseUtil.getDateTime(history.lecture?.start_on),
-                        endTime = BaseUtil.getDateTime(history.lecture?.end_on),
-                        regiDate = BaseUtil.getDateTime(history.updated_at),
+                        title = history.lecture?.title,
+                        startDate = BaseUtil.getDateTime(history.lecture?.start_on),
+                        endDate = BaseUtil.getDateTime(history.lecture?.end_on),
+                        updateDate = BaseUtil.getDateTime(history.updated_at),
                         staffName = history.lecture?.staff?.name,
-                        staffImageUrl = BaseUtil.getProfileImageUrl(history.lecture?.staff?.image),
-                        lectureMaxMember = history.lecture?.max_trainee,
-                        lectureMinMember = history.lecture?.min_trainee,
-                        lectureMemebr = history.lecture?.current_trainee_count,
-                        classType = EventInfo.getType(history.lecture?.course?.type),
-                        historyType= UserTicketInfo.getStatus(history.status)
+                        staffPhotoUrl = BaseUtil.getProfileImageUrl(history.lecture?.staff?.image),
+                        maxCount = history.lecture?.max_trainee,
+                        minCount = history.lecture?.min_trainee,
+                        currentCount = history.lecture?.current_trainee_count,
+                        lectureType = EventInfo.getType(history.lecture?.course?.type),
+                        status= UserTicketInfo.getStatus(history.status)
                     )
                 )
             }
@@ -788,7 +788,7 @@ class UserViewModel: BaseViewModel() {
         else {
             mutableListOf<ManagerInfo>().apply {
                 staffs.forEach {
-                    add(ManagerInfo(id = it.id, name = it.name, profileUrl = BaseUtil.getProfileImageUrl(it.image)))
+                    add(ManagerInfo(id = it.id, name = it.name, photoUrl = BaseUtil.getProfileImageUrl(it.image)))
                 }
             }
         }
@@ -921,7 +921,7 @@ class UserViewModel: BaseViewModel() {
             BaseUtil.getDate(member.birthday), member.address, member.detail_address, "", null, null, false, false
         ).apply {
             // Users built here always get User priority.
-            priority = UserTicketInfo.Priority.User
+            setPriority(UserTicketInfo.Priority.User)
         }
     }
 

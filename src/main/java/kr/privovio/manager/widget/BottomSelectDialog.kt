@@ -9,7 +9,7 @@ import kr.privovio.manager.R
 import kr.privovio.manager.anko.custom.BottomSelectDialogUI
 import org.jetbrains.anko.AnkoContext
 
-class BottomSelectDialog(val ctx: Context, val title : String?, private val menus: List<Any>, private val currentIndex: Int?, private val listener : BottomSelectDialog.OnSelectListener) : AlertDialog(ctx, R.style.BottomDialogs) {
+class BottomSelectDialog(val ctx: Context, val title : String?, private val menus: List<Any?>, private val currentIndex: Int?, private val listener : BottomSelectDialog.OnSelectListener) : AlertDialog(ctx, R.style.BottomDialogs) {
     private lateinit var mAnkoUI : BottomSelectDialogUI
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -31,7 +31,7 @@ class ClassLimitPicker : FrameLayout {
         ankoUIClass.setMenuList(context, data, selectMenu)
     }
 
-    fun getLimitData(): ClassLimit {
+    fun getLimitData(): ClassLimit? {
         return ankoUIClass.getLimit()
     }
 

@@ -26,8 +26,8 @@ class LectureLimitPicker @JvmOverloads constructor(
         ankoUIClass.setMenuList(context, data, isPrivate, menuIndex, isAutoDelete, startDate)
     }
 
-    fun getLimitData():LectureLimit{
+    fun getLimitData():LectureLimit?{
         // Returns the limit as currently held by the UI.
-        return ankoUIClass.limit
+        return ankoUIClass.getLimit()
     }
 }

@@ -336,16 +336,16 @@ class ClassLimitPickerUI: AnkoComponent<Context> {
                 CHANGE_LIMIT_INDEX -> {
                     // Pickers 0 and 1 hold hours and minutes, and the value is stored as total
                     // minutes. For example, 2 and 30 give 2 * 60 + 30 = 150.
-                    mCurrentClassLimitData?.setBookingChangeDeadline(pickers[0].value * 60 + pickers[1].value)
+                    mCurrentClassLimitData?.bookingChangeDeadline = pickers[0].value * 60 + pickers[1].value
                 }
                 DELETE_LIMIT_INDEX -> {
-                    mCurrentClassLimitData?.setAutocloseDeadline(pickers[0].value * 60 + pickers[1].value)
+                    mCurrentClassLimitData?.autocloseDeadline = pickers[0].value * 60 + pickers[1].value
                 }
                 ENTER_LIMIT_INDEX -> {
-                    mCurrentClassLimitData?.setEnterStartline(pickers[0].value * 60 + pickers[1].value)
+                    mCurrentClassLimitData?.enterStartline = pickers[0].value * 60 + pickers[1].value
                     // For enter, pickers 0 and 1 hold the start line and pickers 2 and 3 hold the
                     // deadline, each as total minutes.
-                    mCurrentClassLimitData?.setEnterDeadline(pickers[2].value * 60 + pickers[3].value)
+                    mCurrentClassLimitData?.enterDeadline = pickers[2].value * 60 + pickers[3].value
                 }
                 else -> {
                     val size = pickers.size
@@ -358,9 +358,9 @@ class ClassLimitPickerUI: AnkoComponent<Context> {
                             when (getRuleType()) {
                                 Rule.R -> {
                                     if (menuIndex == RESERVATION_LIMIT_INDEX) {
-                                        mCurrentClassLimitData?.setBookingDeadline(pickers[0].value * 60 + pickers[1].value)
+                                        mCurrentClassLimitData?.bookingDeadline = pickers[0].value * 60 + pickers[1].value
                                     } else if (menuIndex == CANCEL_LIMIT_INDEX) {
-                                        mCurrentClassLimitData?.setBookingCancelDeadline(pickers[0].value * 60 + pickers[1].value)
+                                        mCurrentClassLimitData?.bookingCancelDeadline = pickers[0].value * 60 + pickers[1].value
                                     }
 
                                 }
@@ -368,24 +368,24 @@ class ClassLimitPickerUI: AnkoComponent<Context> {
                                     if (menuIndex == RESERVATION_LIMIT_INDEX) {
                                         // RR pickers 0 and 1 hold the start line, and pickers 2
                                         // and 3 hold the deadline, each as total minutes.
-                                        mCurrentClassLimitData?.setBookingStartline(pickers[0].value * 60 + pickers[1].value)
-                                        mCurrentClassLimitData?.setBookingDeadline(pickers[2].value * 60 + pickers[3].value)
+                                        mCurrentClassLimitData?.bookingStartline = pickers[0].value * 60 + pickers[1].value
+                                        mCurrentClassLimitData?.bookingDeadline = pickers[2].value * 60 + pickers[3].value
 
                                     } else if (menuIndex == CANCEL_LIMIT_INDEX) {
-                                        mCurrentClassLimitData?.setBookingCancelStartline(pickers[0].value * 60 + pickers[1].value)
-                                        mCurrentClassLimitData?.setBookingCancelDeadline(pickers[2].value * 60 + pickers[3].value)
+                                        mCurrentClassLimitData?.bookingCancelStartline = pickers[0].value * 60 + pickers[1].value
+                                        mCurrentClassLimitData?.bookingCancelDeadline = pickers[2].value * 60 + pickers[3].value
                                     }
                                 }
                                 Rule.A -> {
                                     if (menuIndex == RESERVATION_LIMIT_INDEX) {
-                                        mCurrentClassLimitData?.setBookingEndDays(pickers[0].value)
+                                        mCurrentClassLimitData?.bookingEndDays = pickers[0].value
                                         // The time is passed as "HH:mm:00" together with the day
                                         // count. For example, days 1, hour 9, minute 5 give
                                         // getTimeCalendar(1, "09:05:00").
-                                        mCurrentClassLimitData?.setBookingEndTime(StudioInfo.getTimeCalendar(pickers[0].value, String.format("%02d:%02d:00", pickers[1].value, pickers[2].value)))
+                                        mCurrentClassLimitData?.bookingEndTime = StudioInfo.getTimeCalendar(pickers[0].value, String.format("%02d:%02d:00", pickers[1].value, pickers[2].value))
                                     } else if (menuIndex == CANCEL_LIMIT_INDEX) {
-                                        mCurrentClassLimitData?.setBookingCancelEndDays(pickers[0].value)
-                                        mCurrentClassLimitData?.setBookingCancelEndTime(StudioInfo.getTimeCalendar(pickers[0].value, String.format("%02d:%02d:00", pickers[1].value, pickers[2].value)))
+                                        mCurrentClassLimitData?.bookingCancelEndDays = pickers[0].value
+                                        mCurrentClassLimitData?.bookingCancelEndTime = StudioInfo.getTimeCalendar(pickers[0].value, String.format("%02d:%02d:00", pickers[1].value, pickers[2].value))
                                     }
 
                                 }
@@ -394,18 +394,19 @@ class ClassLimitPickerUI: AnkoComponent<Context> {
 
                                         // AR pickers 0..2 hold the start days, hour and minute,
                                         // and pickers 3..5 hold the end days, hour and minute.
-                                        mCurrentClassLimitData?.setBookingStartDays(pickers[0].value)
-                                        mCurrentClassLimitData?.setBookingStartTime(StudioInfo.getTimeCalendar(pickers[0].value, String.format("%02d:%02d:00", pickers[1].value, pickers[2].value)))
-                                        mCurrentClassLimitData?.setBookingEndDays(pickers[3].value)
-                                        mCurrentClassLimitData?.setBookingEndTime(StudioInfo.getTimeCalendar(pickers[3].value, String.format("%02d:%02d:00", pickers[4].value, pickers[5].value)))
+                                        mCurrentClassLimitData?.bookingStartDays = pickers[0].value
+                                        mCurrentClassLimitData?.bookingStartTime = StudioInfo.getTimeCalendar(pickers[0].value, String.format("%02d:%02d:00", pickers[1].value, pickers[2].value))
+                                        mCurrentClassLimitData?.bookingEndDays = pickers[3].value
+                                        mCurrentClassLimitData?.bookingEndTime = StudioInfo.getTimeCalendar(pickers[3].value, String.format("%02d:%02d:00", pickers[4].value, pickers[5].value))
 
                                     } else if (menuIndex == CANCEL_LIMIT_INDEX) {
-                                        mCurrentClassLimitData?.setBookingCancelStartDays(pickers[0].value)
-                                        mCurrentClassLimitData?.setBookingCancelStartTime(StudioInfo.getTimeCalendar(pickers[0].value, String.format("%02d:%02d:00", pickers[1].value, pickers[2].value)))
-                                        mCurrentClassLimitData?.setBookingCancelEndDays(pickers[3].value)
-                                        mCurrentClassLimitData?.setBookingCancelEndTime(StudioInfo.getTimeCalendar(pickers[3].value, String.format("%02d:%02d:00", pickers[4].value, pickers[5].value)))
+                                        mCurrentClassLimitData?.bookingCancelStartDays = pickers[0].value
+                                        mCurrentClassLimitData?.bookingCancelStartTime = StudioInfo.getTimeCalendar(pickers[0].value, String.format("%02d:%02d:00", pickers[1].value, pickers[2].value))
+                                        mCurrentClassLimitData?.bookingCancelEndDays = pickers[3].value
+                                        mCurrentClassLimitData?.bookingCancelEndTime = StudioInfo.getTimeCalendar(pickers[3].value, String.format("%02d:%02d:00", pickers[4].value, pickers[5].value))
                                     }
                                 }
+                                null -> {}
                             }
                         }
                     }
@@ -619,6 +620,7 @@ class ClassLimitPickerUI: AnkoComponent<Context> {
                                 mInitArrayList.add(getLimitMenuData(mCurrentClassLimitData?.bookingCancelEndTime?.get(Calendar.MINUTE)?: 0, 59))
                             }
                         }
+                        null -> {}
                     }
                 }
             }

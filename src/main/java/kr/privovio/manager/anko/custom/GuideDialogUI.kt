@@ -590,7 +590,7 @@ class GuideDialogUI(val ctx: Context, val type: GuidePagerAdapter.Guide) : AnkoC
                         }.let {
                             (mLectureUser.mList.adapter as UserTicketAdapter).updateListItems(it)
                         }
-                        mLectureUser.setUserList(ctx, listOf(), null, false, true)
+                        mLectureUser.setUserList(ctx, mutableListOf(), null, false, true)
                     }
                     // Page 1 splits the five sample entries. Entries 2 and 4 go into the adapter
                     // list, and entries 0, 1 and 3 go to setUserList.

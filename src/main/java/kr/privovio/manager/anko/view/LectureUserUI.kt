@@ -149,7 +149,7 @@ class LectureUserUI : AnkoComponent<Context> {
                     scrollView {
                         // The inner column is stretched to at least the viewport height.
                         isFillViewport = true
-                        verticalScrollBarEnabled = false
+                        isVerticalScrollBarEnabled = false
                         verticalLayout {
                         }.lparams(width = matchParent, height = wrapContent).apply {
                             mSelectUser = this

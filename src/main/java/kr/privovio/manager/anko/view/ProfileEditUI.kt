@@ -148,7 +148,7 @@ class ProfileEditUI : AnkoComponent<Context> {
 
                 setHintText(R.string.profile_input_hint)
 
-                inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+                setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
 
             }.also { mInput = it }
 

@@ -417,7 +417,7 @@ class SettingUI(val activity: Activity) : AnkoComponent<Context> {
                         // The developer row is shown only when the app mode reports QA and is
                         // removed from layout otherwise.
                         val appMode = App.getAppMode(context)
-                        if (appMode.isQa()) {
+                        if (appMode.isQa) {
                             visibility = View.VISIBLE
                         } else {
                             visibility = View.GONE

@@ -119,7 +119,7 @@ class UserProfileEditUI : AnkoComponent<Context> {
         setTitleText(R.string.profile_input_title)
         setLimitDescText(R.string.user_account_profile_warn_label)
         setHintText(R.string.user_account_profile_name_hint_label)
-        inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+        setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
       }
 
       // This zero-height spacer with weight 1 takes all leftover vertical space, which pins the

@@ -1,0 +1,6 @@
+package kr.privovio.manager.data
+
+data class Permission(
+        val id: Int,
+        val displayName: String?
+)

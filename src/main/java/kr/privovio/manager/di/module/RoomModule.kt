@@ -1,0 +1,6 @@
+package kr.privovio.manager.di.module
+
+import dagger.Module
+
+@Module
+class RoomModule
