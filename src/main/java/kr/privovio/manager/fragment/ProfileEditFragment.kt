@@ -95,7 +95,7 @@ class ProfileEditFragment : BaseFragment() {
         }
 
         setOnClick(mAnkoUI.mSave) {
-            val name = mAnkoUI.mInput.text.toString().trim()
+            val name = mAnkoUI.mInput.getText().toString().trim()
             if (name.isEmpty()) return@setOnClick
 
             val nameChanged = name != mViewModel?.accountInfo?.value?.name
@@ -112,7 +112,7 @@ class ProfileEditFragment : BaseFragment() {
     }
 
     private fun updateSaveButton() {
-        mAnkoUI.mSave.backgroundResource = if (mAnkoUI.mInput.text.isNotBlank())
+        mAnkoUI.mSave.backgroundResource = if (mAnkoUI.mInput.getText().isNotBlank())
             R.drawable.button_background_blue_fill
         else
             R.drawable.button_background_grey_fill

@@ -117,7 +117,7 @@ class UserProfileEditFragment : BaseFragment() {
             activity?.onBackPressed()
         }
         mAnkoUI.mSave.setOnClickListener {
-            val name = mAnkoUI.mInput.text.toString().trim()
+            val name = mAnkoUI.mInput.getText().toString().trim()
             if (name.isEmpty()) return@setOnClickListener
 
             hideKeyboard()
@@ -130,7 +130,7 @@ class UserProfileEditFragment : BaseFragment() {
      * The save button turns blue once a name is typed.
      */
     private fun updateSaveButton() {
-        mAnkoUI.mSave.backgroundResource = if (mAnkoUI.mInput.text.isNotBlank())
+        mAnkoUI.mSave.backgroundResource = if (mAnkoUI.mInput.getText().isNotBlank())
             R.drawable.button_background_blue_fill
         else
             R.drawable.button_background_grey_fill
