@@ -31,6 +31,9 @@ import java.time.Duration
 abstract class AppTest {
 
     companion object {
+        const val DOMAIN_KEY = "firebase.remoteconfig.service_domain"
+        /** A backend replacement already running, given as -Dfirebase.remoteconfig.service_domain=URL; else one starts here. */
+        private val givenDomain: String? = System.getProperty(DOMAIN_KEY)
         val server: StubServer by lazy { StubServer.start() }
         const val OWNER = "owner"
         const val OWNER_PASSWORD = "owner1234"
@@ -40,7 +43,7 @@ abstract class AppTest {
     fun pointAtServer() {
         // Each test is a new process: the view models that the app caches statically go with it.
         ViewModelFactory.hashMapViewModel.clear()
-        System.setProperty("firebase.remoteconfig.service_domain", server.url)
+        System.setProperty(DOMAIN_KEY, givenDomain ?: server.url)
     }
 
     @After

@@ -1,5 +1,6 @@
 package kr.privovio.manager
 
+import kr.privovio.manager.activity.IntroActivity
 import kr.privovio.manager.fragment.HomeFragment
 import kr.privovio.manager.fragment.SignFragment
 import kr.privovio.manager.fragment.SplashFragment
@@ -7,8 +8,8 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import kr.privovio.manager.activity.IntroActivity
 
+/** The app's start; README's run command runs this class and prints what the first screens show. */
 class StartTest : AppTest() {
 
     @Test
@@ -18,11 +19,13 @@ class StartTest : AppTest() {
         assertNotNull(intro.shown<SplashFragment>())
         val sign = intro.waitShown<SignFragment>()
         assertTrue(sign.mAnkoUI.mInput1.isShown)
+        println("sign-in screen: " + texts(sign.view))
     }
 
     @Test
     fun seededOwnerSignsInToHome() {
-        val main = signIn()
-        main.waitShown<HomeFragment>()
+        val home = signIn().waitShown<HomeFragment>()
+        waitFor("the studio's name") { texts(home.view).contains("데모 필라테스") }
+        println("home screen: " + texts(home.view))
     }
 }
