@@ -12,6 +12,7 @@ import com.google.gson.JsonParser
 import com.google.gson.JsonPrimitive
 import com.sun.net.httpserver.HttpExchange
 import java.net.URLDecoder
+import java.time.Clock
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.LocalTime
@@ -143,7 +144,10 @@ fun JsonObject.child(key: String): JsonObject = get(key)?.takeIf { it.isJsonObje
 
 val DATE_TIME: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
 
-fun now(): LocalDateTime = LocalDateTime.now().withNano(0)
+/** The server's clock; StubServer.moveClock moves it, so that a run can see time pass (tokens expire after 12 hours). */
+var clock: Clock = Clock.systemDefaultZone()
+
+fun now(): LocalDateTime = LocalDateTime.now(clock).withNano(0)
 fun stamp(): String = now().format(DATE_TIME)
 fun fmt(t: LocalDateTime?): String? = t?.format(DATE_TIME)
 fun fmt(t: LocalTime): String = t.format(DateTimeFormatter.ofPattern("HH:mm:ss"))

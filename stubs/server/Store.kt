@@ -19,7 +19,8 @@ class Hours(var day_of_week: Int = 0, var start_time: String = "", var end_time:
 class Staff(var id: Int = 0, var account_id: Int = 0, var identity: String = "", var password: String = "", var email: String? = null,
             var mobile: String? = null, var name: String = "", var self_introduction: String? = null, var careers: List<String> = listOf(),
             var working_hours: List<Hours> = listOf(), var rest_hours: List<Hours> = listOf(), var role_id: Int = 0,
-            var avatar: Int? = null, var created_at: String = "", var password_changed_at: String? = null)
+            var avatar: Int? = null, var created_at: String = "", var password_changed_at: String? = null,
+            var app_type: String? = null, var app_version: String? = null)
 class Room(var id: Int = 0, var name: String = "")
 class Division(var id: Int = 0, var title: String = "")
 class UserGrade(var id: Int = 0, var name: String = "")
@@ -141,7 +142,11 @@ class Store(seed: Seed) {
 
     fun auth(r: Req): Staff {
         val token = tokens[r.bearer.orEmpty()]?.takeIf { !it.revoked && it.expires.isAfter(now()) } ?: fail(401, "Unauthenticated.")
-        return staff(token.staff_id)
+        // The account keeps the app type and version its staff calls come from (AppType / AppVersion headers).
+        return staff(token.staff_id).apply {
+            r.exchange.requestHeaders.getFirst("AppType")?.let { app_type = it }
+            r.exchange.requestHeaders.getFirst("AppVersion")?.let { app_version = it }
+        }
     }
 
     // Tickets and bookings

@@ -6,6 +6,8 @@ import com.google.gson.JsonElement
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
+import java.time.Clock
+import java.time.Duration
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
@@ -36,6 +38,9 @@ class StubServer private constructor(port: Int) {
     fun validationCode(mobile: String): String? = synchronized(mStore) {
         mStore.validations.values.lastOrNull { digits(it.mobile) == digits(mobile) }?.code
     }
+
+    /** Moves the server's clock by [by] (negative moves it back). */
+    fun moveClock(by: Duration) = synchronized(mStore) { clock = Clock.offset(clock, by) }
 
     private fun handle(exchange: HttpExchange) {
         var status = 200

@@ -45,7 +45,7 @@ fun Store.accountJson(s: Staff): JsonObject {
         "rest_hours" to s.rest_hours.map { obj("event" to event(it)) },
         "roles" to listOfNotNull(roleJson(role(s))),
         "account" to obj("id" to s.account_id, "studio_id" to studio.id, "identity" to s.identity, "fcm_token" to null, "web_token" to null,
-            "app_type" to "A", "app_version" to null, "recent_password_changed_at" to s.password_changed_at,
+            "app_type" to s.app_type, "app_version" to s.app_version, "recent_password_changed_at" to s.password_changed_at,
             "created_at" to s.created_at, "updated_at" to s.created_at, "deleted_at" to null))
 }
 

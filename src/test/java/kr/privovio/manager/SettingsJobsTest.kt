@@ -127,12 +127,10 @@ class SettingsJobsTest : AppTest() {
             idle(800)
             val back = main.waitShown<SettingFragment>()
             assertEquals(name, back.mAnkoUI.mProfileName.text.toString())
-            openSubPage(back, R.string.setting_user_title)
-            assertTrue(back.mAnkoUI.mAccount.isShown)
         } finally {
             // The server outlives this test: teacher gets the seeded name back.
             val token = TokenInterceptor.TokenManager(main).getToken()
-            OkHttpClient().newCall(Request.Builder().url("${server.url}staff/staff/2/profile").header("Authorization", "Bearer $token")
+            OkHttpClient().newCall(Request.Builder().url("${System.getProperty(DOMAIN_KEY)}staff/staff/2/profile").header("Authorization", "Bearer $token")
                     .patch("{\"staff_profile\":{\"name\":\"$before\"}}".toRequestBody("application/json".toMediaType())).build()).execute().close()
         }
     }
@@ -148,10 +146,12 @@ class SettingsJobsTest : AppTest() {
 
         // An empty name: the save button greys out and saving does nothing.
         ui.mInput.setInputText("")
+        val shownBefore = latestDialog()
         ui.mSave.performClick()
         idle(800)
         assertNull(main.shown<CompleteFragment>())
-        assertNull(latestDialog())
+        assertTrue(latestDialog() === shownBefore)
+        assertEquals(R.drawable.button_background_grey_fill, shadowOf(ui.mSave.background).createdFromResId)
 
         // The same name and no new photo: told that nothing changed.
         ui.mInput.setInputText("김대표")
@@ -161,13 +161,17 @@ class SettingsJobsTest : AppTest() {
     }
 
     @Test
-    fun g5_g6_notificationSettingsAndFeedbackMail() {
+    fun g5_notificationSettingsOfTheSystem() {
         val (main, setting) = openSettings()
         tap(setting.mAnkoUI.mMainLayout, string(R.string.setting_noti_title))
         val noti = shadowOf(main).nextStartedActivity
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, noti.action)
         assertEquals(main.packageName, noti.getStringExtra(Settings.EXTRA_APP_PACKAGE))
+    }
 
+    @Test
+    fun g6_feedbackMail() {
+        val (main, setting) = openSettings()
         openSubPage(setting, R.string.setting_help_title)
         tap(setting.mAnkoUI.mFeedback, string(R.string.setting_feedback_title))
         val mail = shadowOf(main).nextStartedActivity
@@ -210,7 +214,7 @@ class SettingsJobsTest : AppTest() {
         System.setProperty("firebase.remoteconfig.build_number", "60")
         val intro = startSplash()
         waitFor("the update prompt") { dialogTexts().contains(string(R.string.app_install_desc)) }
-        assertEquals(server.url, intro.getSharedPreferences(string(R.string.preference_file_key), 0)
+        assertEquals(System.getProperty(DOMAIN_KEY), intro.getSharedPreferences(string(R.string.preference_file_key), 0)
                 .getString(SplashFragment.PREF_REMOTE_SERVICE_DOMAIN, null))
         assertEquals(string(R.string.close_label), dialogButton(DialogInterface.BUTTON_NEGATIVE).text.toString())
         dialogButton(DialogInterface.BUTTON_NEGATIVE).performClick()

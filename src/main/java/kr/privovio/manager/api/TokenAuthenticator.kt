@@ -107,7 +107,7 @@ class TokenAuthenticator @Inject constructor(val context: Context, private val d
                     val toast = Toast.makeText(this@TokenAuthenticator.context, R.string.error_unathorized_desc, Toast.LENGTH_SHORT)
                     toast.show()
                 }
-                context.startActivity(Intent(context, IntroActivity::class.java))
+                context.startActivity(Intent(context, IntroActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                 // Returning null hands the original 401 back to the caller.
                 null
             } else -> null

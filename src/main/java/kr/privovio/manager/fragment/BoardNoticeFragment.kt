@@ -60,13 +60,14 @@ class BoardNoticeFragment : ScrollTabHolderFragment() {
     }
 
     override fun attachFragment() {
-        context?.let { (mViewModel as BoardViewModel).initEnterTime(it, "pref_entertime_board_notice_code_key", true) }
         // Re-registers the observer that detachFragment removed, so this tab gets list updates
         // again once shown.
         addObserver()
         (mViewModel as BoardViewModel).noticeNextPage = null
         // The next page was cleared just above, so this load starts again from the first page.
         loadList(false)
+        // The visit is recorded after the load has read the last one, so newer posts are marked.
+        context?.let { (mViewModel as BoardViewModel).initEnterTime(it, "pref_entertime_board_notice_code_key", true) }
         mAnkoUI.mList.smoothScrollToPosition(0)
     }
 
@@ -165,8 +166,6 @@ class BoardNoticeFragment : ScrollTabHolderFragment() {
     }
 
     private fun addObserver() {
-        context?.let { (mViewModel as BoardViewModel).initEnterTime(it, "pref_entertime_board_notice_code_key", true)}
-
         (mViewModel as BoardViewModel).noticeList.observe(this@BoardNoticeFragment.viewLifecycleOwner, mObserver)
     }
 

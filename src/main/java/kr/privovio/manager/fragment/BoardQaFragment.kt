@@ -83,6 +83,8 @@ class BoardQaFragment : ScrollTabHolderFragment() {
 
         (mViewModel as BoardViewModel).qaNextPage = null
         loadList(false)
+        // The visit is recorded after the load has read the last one, so newer posts are marked.
+        context?.let { (mViewModel as BoardViewModel).initEnterTime(it, "pref_entertime_board_qa_code_key", true) }
         mAnkoUI.mList.smoothScrollToPosition(0)
     }
 
@@ -99,9 +101,6 @@ class BoardQaFragment : ScrollTabHolderFragment() {
         mViewModel = ViewModelProviders.of(this, ViewModelFactory(this)).get(BoardViewModel::class.java)
         mViewModel?.let {
             lifecycle.addObserver(it)
-        }
-        context?.let {
-            (mViewModel as BoardViewModel).initEnterTime(it, "pref_entertime_board_qa_code_key", true)
         }
     }
 
@@ -181,9 +180,6 @@ class BoardQaFragment : ScrollTabHolderFragment() {
      * added again for the same owner.
      */
     private fun addObserver() {
-        context?.let {
-            (mViewModel as BoardViewModel).initEnterTime(it, "pref_entertime_board_qa_code_key", true)
-        }
         (mViewModel as BoardViewModel).qaList.observe(viewLifecycleOwner, mObserver)
     }
 

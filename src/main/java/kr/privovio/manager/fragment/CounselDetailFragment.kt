@@ -73,15 +73,16 @@ class CounselDetailFragment : BaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
+        // Set before observing, so the screen is never built from an event shown before.
+        if (receiveData != null) {
+            (mViewModel as LectureViewModel).selectEvent.value = receiveData
+        }
+
         (mViewModel as LectureViewModel).selectEvent.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 initUI()
             }
         })
-
-        if (receiveData != null) {
-            (mViewModel as LectureViewModel).selectEvent.postValue(receiveData)
-        }
     }
 
     override fun onDetach() {

@@ -747,18 +747,9 @@ class GroupLectureFragment() : BaseFragment(),
             }
         }
 
-        mAnkoUI.mStartPicker.setOnTimeChangedListener { _, hour, minute ->
-            val startTime = (mViewModel as LectureViewModel).startTime
-            startTime?.set(java.util.Calendar.HOUR_OF_DAY, hour)
-            // Picker index back to minutes: index 7 gives 35.
-            startTime?.set(java.util.Calendar.MINUTE, minute * 5)
-        }
-
-        mAnkoUI.mEndPicker.setOnTimeChangedListener { _, hour, minute ->
-            val endTime = (mViewModel as LectureViewModel).endTime
-            endTime?.set(java.util.Calendar.HOUR_OF_DAY, hour)
-            endTime?.set(java.util.Calendar.MINUTE, minute * 5)
-        }
+        // The handlers also run the change check, so a new time alone counts as a change.
+        mAnkoUI.mStartPicker.setOnTimeChangedListener(::onStartTimeChanged)
+        mAnkoUI.mEndPicker.setOnTimeChangedListener(::onEndTimeChanged)
 
         // The count fields are not clickable. They are focused through their row buttons, which
         // also open the keyboard.
@@ -1320,8 +1311,9 @@ class GroupLectureFragment() : BaseFragment(),
         val equalWaitCount = BaseUtil.equal((mViewModel as LectureViewModel).selectEvent.value?.waitCount, (mViewModel as LectureViewModel).waitCount.value)
         val equalRoom = BaseUtil.equal((mViewModel as LectureViewModel).selectEvent.value?.roomId, (mViewModel as LectureViewModel).selectRoom.value?.id)
         val equalClassLimit = BaseUtil.equal((mViewModel as LectureViewModel).selectEvent.value?.limit, (mViewModel as LectureViewModel).selectLectureLimit.value)
-        // A missing event counts as not booking-only, so it matches a false toggle.
-        val isBooking = (mViewModel as LectureViewModel).selectEvent.value?.isBookingOnly ?: false
+        // A missing event counts as not booking-only. The toggle is kept as 1 or 0, so the flag is
+        // compared in that form.
+        val isBooking = if ((mViewModel as LectureViewModel).selectEvent.value?.isBookingOnly == true) 1 else 0
         val equalBooking = BaseUtil.equal(isBooking, (mViewModel as LectureViewModel).isBookingOnly.value)
 
         (mViewModel as LectureViewModel).modifyFlag.postValue(
@@ -1366,7 +1358,7 @@ class GroupLectureFragment() : BaseFragment(),
         val equalLimit =
             BaseUtil.equal(mOriginLimit, (mViewModel as LectureViewModel).selectClassLimit.value)
         val equalBooking = BaseUtil.equal(
-            mCourse?.is_booking_only == true,
+            if (mCourse?.is_booking_only == true) 1 else 0,
             (mViewModel as LectureViewModel).isBookingOnly.value
         )
 
@@ -1408,7 +1400,7 @@ class GroupLectureFragment() : BaseFragment(),
             }
             // The loading indicator shown here is hidden on two paths only: before the duplicate
             // list opens, or once the course change is done.
-            PageType.LectureModify -> {
+            PageType.ClassModify -> {
                 (activity as BaseActivity).showLoading()
                 (mViewModel as LectureViewModel).scheduleIndex = 0
                 (mViewModel as LectureViewModel).duplicateEventInfos.value = ArrayList()
@@ -1458,6 +1450,7 @@ class GroupLectureFragment() : BaseFragment(),
                                             override fun onDone(data: Any?) {
                                                 (getActivity() as BaseActivity).hideLoading()
                                                 updateHomeData()
+                                                (mViewModel as LectureViewModel).requestLectureInfo(getActivity(), null)
                                             }
                                         })
 
@@ -1466,7 +1459,7 @@ class GroupLectureFragment() : BaseFragment(),
                     }
                 })
             }
-            PageType.ClassModify -> {
+            PageType.LectureModify -> {
                 hideKeyboard()
 
                 (mViewModel as LectureViewModel).run {

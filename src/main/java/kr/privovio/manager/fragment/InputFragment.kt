@@ -229,7 +229,6 @@ class InputFragment : BaseFragment() {
 
         request.observe(this, Observer { response ->
             if (response?.isSuccessful == true) {
-                memo?.memo = input
                 mListener?.onChangeListener(input, memo)
                 removeFragment()
             }

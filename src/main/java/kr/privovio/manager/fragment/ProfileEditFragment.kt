@@ -42,7 +42,7 @@ class ProfileEditFragment : BaseFragment() {
      */
     private var mPhoto: File? = null
 
-    private val mAnkoUI = setAnko(ProfileEditUI())
+    val mAnkoUI = setAnko(ProfileEditUI())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

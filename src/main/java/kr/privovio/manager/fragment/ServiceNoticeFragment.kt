@@ -61,14 +61,14 @@ class ServiceNoticeFragment : ScrollTabHolderFragment() {
     }
 
     override fun attachFragment() {
-        context?.let {
-            (mViewModel as BoardViewModel).initEnterTime(it, "pref_entertime_service_notice_code_key", false)
-        }
-
         addObserver()
 
         (mViewModel as BoardViewModel).serviceNoticeNextPage = null
         loadList(false)
+        // The visit is recorded after the load has read the last one, so newer notices are marked.
+        context?.let {
+            (mViewModel as BoardViewModel).initEnterTime(it, "pref_entertime_service_notice_code_key", false)
+        }
         mAnkoUI.mList.smoothScrollToPosition(0)
     }
 
@@ -160,10 +160,6 @@ class ServiceNoticeFragment : ScrollTabHolderFragment() {
     }
 
     private fun addObserver() {
-        context?.let {
-            (mViewModel as BoardViewModel).initEnterTime(it, "pref_entertime_service_notice_code_key", false)
-        }
-
         (mViewModel as BoardViewModel).serviceNoticeList.observe(viewLifecycleOwner, mObserver)
     }
 

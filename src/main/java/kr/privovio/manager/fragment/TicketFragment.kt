@@ -710,7 +710,7 @@ class TicketFragment : BaseFragment() {
                     }
 
                     mAnkoUI.mCardOption2.isChecked -> { // 할부
-                        mTicket.cardPeriod = mAnkoUI.mCard.tag as Int?
+                        mTicket.cardPeriod = mAnkoUI.cardPeriod
                     }
                 }
 

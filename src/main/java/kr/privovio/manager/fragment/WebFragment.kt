@@ -70,9 +70,10 @@ class WebFragment : BaseFragment() {
                     if (task.isSuccessful) {
                         remoteConfig.activate()
 
+                        // A key the config lacks keeps the built-in page.
                         when (mUrl) {
-                            URL.Privacy -> url = remoteConfig.getString("privacy_url")
-                            URL.Terms -> url = remoteConfig.getString("terms_url")
+                            URL.Privacy -> url = remoteConfig.getString("privacy_url").ifEmpty { url }
+                            URL.Terms -> url = remoteConfig.getString("terms_url").ifEmpty { url }
                         }
                     }
                     mAnkoUI.mWeb.loadUrl(url)

@@ -946,7 +946,7 @@ class LectureViewModel: BaseViewModel() {
                         item.staff?.id,
                         item.staff?.name,
                         item.memo,
-                        arrayListOf(),
+                        ArrayList((item.attachments ?: arrayListOf()).map { SimpleInfo(it.id, BaseUtil.getInputImageUrl(it.image)) }),
                         item.roles
                     )
                 )
@@ -1477,9 +1477,9 @@ class LectureViewModel: BaseViewModel() {
             }
 
             if (memebrs.size > 1) {
-                // This overload sorts by accountId, not memberId; a null accountId throws.
+                // Sorted by memberId, as the other overload; members without an app account have no accountId.
                 memebrs.sortWith { o1, o2 ->
-                    o1.accountId!!.compareTo(o2.accountId!!)
+                    o1.id.compareTo(o2.id)
                 }
             }
 
@@ -1747,6 +1747,7 @@ class LectureViewModel: BaseViewModel() {
             maxCount.postValue(it.maxCount)
             waitCount.postValue(it.waitCount)
             selectUserInfos.postValue(it.bookings)
+            isBookingOnly.postValue(if (it.isBookingOnly == true) 1 else 0)
 
             startTime = Calendar.getInstance().apply {
                 // A missing start or end date falls back to the current time.

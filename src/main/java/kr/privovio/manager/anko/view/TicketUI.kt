@@ -1207,7 +1207,7 @@ class TicketUI(val activity: Activity) : AnkoComponent<Context> {
     }
 
     private fun View.onCardPeriodMinusClick() {
-        var period = mCard.tag as Int
+        var period = cardPeriod
         // With option 2 checked the period never drops below 2; with option 1 the buttons do
         // nothing.
         if (period > 2 && mCardOption2.isChecked) {
@@ -1217,7 +1217,7 @@ class TicketUI(val activity: Activity) : AnkoComponent<Context> {
     }
 
     private fun View.onCardPeriodPlusClick() {
-        var period = mCard.tag as Int
+        var period = cardPeriod
         // There is no upper bound on the period.
         if (!mCardOption2.isChecked) return
         period++
