@@ -34,7 +34,6 @@ import kr.privovio.manager.fragment.HomeFragment
 import kr.privovio.manager.fragment.InputFragment
 import kr.privovio.manager.fragment.LectureDetailFragment
 import kr.privovio.manager.fragment.NotificationDetailFragment
-import kr.privovio.manager.fragment.NotificationFragment
 import kr.privovio.manager.fragment.PrivateLectureFragment
 import kr.privovio.manager.fragment.ProfileEditFragment
 import kr.privovio.manager.fragment.ProfileFragment
@@ -221,9 +220,9 @@ class MainActivity : BaseActivity() {
      */
     private val notificationRunnable = Runnable {
         val fragment = supportFragmentManager.findFragmentById(R.id.activity_framelayout_content)
-        // While the notification list is on screen, the stored count is reset to 0, so the badges
-        // clear in this same run.
-        if (fragment is NotificationFragment) {
+        // While the notification list (page 0 of the board screen in the content frame) is on
+        // screen, the stored count is reset to 0, so the badges clear in this same run.
+        if (fragment is BoardFragment && fragment.mAnkoUI.mViewPager.currentItem == 0) {
             mPref.edit()?.putInt(PREF_NOTIFICATION_COUNT_FLAG, 0)?.apply()
         }
 

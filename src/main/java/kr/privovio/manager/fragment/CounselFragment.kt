@@ -151,16 +151,17 @@ class CounselFragment : BaseFragment(),
                 var ehour = endTime.get(java.util.Calendar.HOUR_OF_DAY)
                 var eminute = endTime.get(java.util.Calendar.MINUTE)
 
+                // The minute pickers hold 5-minute steps (BaseUtil.setTimePickerMinuteInterval).
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     mAnkoUI.mStartPicker.hour = shour
-                    mAnkoUI.mStartPicker.minute = if(sminute >= 55) 54 else sminute
+                    mAnkoUI.mStartPicker.minute = sminute / 5
                     mAnkoUI.mEndPicker.hour = ehour
-                    mAnkoUI.mEndPicker.minute = if(eminute >= 55) 54 else eminute
+                    mAnkoUI.mEndPicker.minute = eminute / 5
                 } else {
                     mAnkoUI.mStartPicker.currentHour = shour
-                    mAnkoUI.mStartPicker.currentMinute = if(sminute >= 55) 54 else sminute
+                    mAnkoUI.mStartPicker.currentMinute = sminute / 5
                     mAnkoUI.mEndPicker.currentHour = ehour
-                    mAnkoUI.mEndPicker.currentMinute = if(eminute >= 55) 54 else eminute
+                    mAnkoUI.mEndPicker.currentMinute = eminute / 5
                 }
 
                 mAnkoUI.mMemo.text = (mViewModel as LectureViewModel).selectEvent.value?.memo
@@ -509,16 +510,17 @@ class CounselFragment : BaseFragment(),
         val endHour: Int
         val endMinute: Int
 
+        // The minute pickers hold 5-minute steps.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             startHour = mAnkoUI.mStartPicker.hour
-            startMinute = mAnkoUI.mStartPicker.minute
+            startMinute = mAnkoUI.mStartPicker.minute * 5
             endHour = mAnkoUI.mEndPicker.hour
-            endMinute = mAnkoUI.mEndPicker.minute
+            endMinute = mAnkoUI.mEndPicker.minute * 5
         } else {
             startHour = mAnkoUI.mStartPicker.currentHour
-            startMinute = mAnkoUI.mStartPicker.currentMinute
+            startMinute = mAnkoUI.mStartPicker.currentMinute * 5
             endHour = mAnkoUI.mEndPicker.currentHour
-            endMinute = mAnkoUI.mEndPicker.currentMinute
+            endMinute = mAnkoUI.mEndPicker.currentMinute * 5
         }
 
         val equalTime = startHour == startTime.get(java.util.Calendar.HOUR_OF_DAY) &&
