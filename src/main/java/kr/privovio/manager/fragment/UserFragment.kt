@@ -212,10 +212,11 @@ class UserFragment : BaseFragment(), ScrollTabHolder, ViewPager.OnPageChangeList
     }
 
     fun updateCounselList() {
-        // Reloads only when the current page lists counsels; otherwise nothing happens.
+        // Reloads from the first page only when the current page lists counsels; otherwise
+        // nothing happens.
         if (mPagerAdapter?.getItem(mCurrentPosition) is CounselUserFragment) {
             val userFragment = mPagerAdapter?.getItem(mCurrentPosition) as CounselUserFragment
-            userFragment.loadCounselData(isPull = false, isInit = false)
+            userFragment.loadCounselData(isPull = false, isInit = true)
         }
     }
 
