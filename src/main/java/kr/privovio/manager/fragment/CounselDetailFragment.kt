@@ -86,8 +86,9 @@ class CounselDetailFragment : BaseFragment() {
     }
 
     override fun onDetach() {
-        // When a UserFragment is present, it refreshes its own counsel list and receiveData is
-        // kept. Otherwise this screen's month data is reloaded and receiveData is cleared.
+        // When a UserFragment is present, it refreshes its own counsel list. Otherwise this
+        // screen's month data is reloaded. receiveData is cleared either way, so a later open from
+        // Home shows the event Home selected.
         val target = fragmentManager?.findFragmentByTag(UserFragment::class.java.name)
         if (target == null) {
             (mViewModel as LectureViewModel).selectEvent.removeObservers(this)
@@ -118,11 +119,11 @@ class CounselDetailFragment : BaseFragment() {
                     String.format("%d-%d-%d", year, month, maxDay)
                 )
             }
-
-            // 수신 데이터 삭제
-            receiveData = null
         }
         else (target as UserFragment).updateCounselList()
+
+        // 수신 데이터 삭제
+        receiveData = null
 
         super.onDetach()
     }
