@@ -55,6 +55,8 @@ class BoardFragment : BaseFragment() , ScrollTabHolder, ViewPager.OnPageChangeLi
         }
         initUI()
 
+        // A new board screen starts the notifications from their first page.
+        (mViewModel as BoardViewModel).notificationNextPage = null
         (mViewModel as BoardViewModel)
                 .loadNotificationList(activity, false, null)
     }
