@@ -69,12 +69,4 @@ public final class FirebaseAnalytics {
     public synchronized List<LoggedEvent> getLoggedEvents() {
         return new ArrayList<>(mEvents);
     }
-
-    public synchronized String getUserId() {
-        return mUserId;
-    }
-
-    public synchronized Map<String, String> getUserProperties() {
-        return new HashMap<>(mUserProperties);
-    }
 }
