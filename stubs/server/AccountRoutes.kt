@@ -9,7 +9,7 @@ import kotlin.random.Random
 
 fun Routes.accountRoutes(s: Store) {
     get("/ping") {
-        obj("timestamp" to obj("date" to LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSS")),
+        obj("timestamp" to obj("date" to LocalDateTime.now(clock).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSS")),
             "timezone_type" to 3, "timezone" to ZoneId.systemDefault().id))
     }
     get("/files/{id}/{name}") { r -> s.uploads.firstOrNull { it.id == r.pInt("id") } ?: notFound() }

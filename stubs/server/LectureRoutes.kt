@@ -142,9 +142,14 @@ fun Routes.lectureRoutes(s: Store) {
     post("/staff/booking") { r -> bookFrom(s, r, "booked") }
     post("/staff/booking/waiting") { r -> bookFrom(s, r, "booking_waiting") }
     // Body {lecture_ids, user_ticket_id} only repeats what the booking holds
+    // Cancelling the last active booking of a private lecture deletes the lecture, as the app's confirm says
     delete("/staff/booking/{id}") { r ->
         val me = s.auth(r)
-        changeStatus(s, s.booking(r.pInt("id")), "cancel", me)
+        val b = s.booking(r.pInt("id"))
+        val wasActive = b.status != "cancel"
+        changeStatus(s, b, "cancel", me)
+        val l = s.lectures.first { it.id == b.lecture_id }
+        if (wasActive && l.type == "P" && s.bookings.none { it.lecture_id == l.id && it.status != "cancel" }) s.deleteLecture(l, me)
         null
     }
     patch("/staff/booking/{id}/status") { r ->

@@ -346,15 +346,16 @@ class BoardJobsTest : AppTest() {
         waitFor("nothing changed") { alertSays(R.string.modify_private_alert_same) }
         answer()
         ui.mName.setText("$name-새이름")
-        idle(300)
+        setTimes(ui, 12, 13)
         ui.mSave.performClick()
         main.waitGone<CounselFragment>()
         waitFor("detail shows the change") { screen(detail).contains("$name-새이름") }
+        assertTrue(screen(detail).any { it.endsWith(" 12:30~13:45") })
         val kept = serverCounsels("$name-새이름").single().asJsonObject
         assertEquals(id, kept["id"].asInt)
         assertEquals("01066601234", kept["phone"].asString)
         assertEquals("메모 $name", kept["contents"].asString)
-        assertTrue(kept["start_on"].asString.endsWith("10:30:00") && kept["end_on"].asString.endsWith("11:45:00"))
+        assertTrue(kept["start_on"].asString.endsWith("12:30:00") && kept["end_on"].asString.endsWith("13:45:00"))
     }
 
     @Test

@@ -612,8 +612,9 @@ class HomeJobsTest : AppTest() {
         assertEquals("booked", statuses(id)[name])
         tapText(dialogRoot(), string(R.string.lecture_list_status_long_cancel))
         pressDialog(DialogInterface.BUTTON_POSITIVE)
-        waitFor("cancelled") { statuses(id)[name] == "cancel" }
-        main.waitShown<HomeFragment>()
+        // the private lecture goes with its last booking
+        val home = main.waitShown<HomeFragment>()
+        waitFor("lecture gone") { title !in rowTexts(home.mAnkoUI.mList) }
     }
 
     @Test

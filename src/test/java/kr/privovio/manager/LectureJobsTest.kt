@@ -410,6 +410,7 @@ class LectureJobsTest : AppTest() {
         memberWithPrivateTicket(member)
         val (main, home) = home()
         val ui = main.fillPrivate(home, member, 22)
+        main.pickRoom(ui.mRoomButton, "A룸")
         ui.mName.setText("개인수업$stamp")
         ui.mSave.performClick()
         idle(300)
@@ -421,15 +422,21 @@ class LectureJobsTest : AppTest() {
         assertEquals(string(R.string.modify_private_title_label), m.mTitle.text.toString())
         waitFor("loaded") { m.mName.text.toString() == "개인수업$stamp" }
         m.mName.setText("바뀐개인$stamp")
-        m.mStartPicker.set(22, 3)
-        m.mEndPicker.set(22, 9)
-        idle(300)
+        m.mStartPicker.set(23, 3)
+        m.mEndPicker.set(23, 9)
+        alertShows(R.string.error_init_room_desc)
+        // C10: the lecture's own room, free at the new time, is listed once
+        m.mRoomButton.performClick()
+        val rooms = main.waitShown<LectureRoomFragment>().ui<LectureRoomUI>()
+        waitFor("rooms") { rooms.mList.childCount > 0 }
+        assertEquals(1, (0 until rooms.mList.childCount).flatMap { texts(rooms.mList.getChildAt(it)) }.count { it == "A룸" })
+        tapRow(rooms.mList, "A룸")
+        rooms.mConfirm.performClick()
+        main.gone<LectureRoomFragment>()
         m.mSave.performClick()
-        idle(300)
-        if (latestDialog() != null && dialogTexts().contains(string(R.string.create_room_label))) tapDialog(string(android.R.string.yes))
         main.gone<PrivateLectureFragment>()
         waitFor("detail reloaded") { detail.mTitle.text.toString() == "바뀐개인$stamp" }
-        assertEquals("22:15 ~ 22:45", detail.mTime.text.toString())
+        assertEquals("23:15 ~ 23:45", detail.mTime.text.toString())
     }
 
     // ---- the checks each screen makes before saving ----

@@ -551,6 +551,9 @@ class MemberJobsTest : AppTest() {
         clickRow(managers.ui("mList"), "이강사")
         click(managers.ui("mConfirm"))
         waitFor("manager") { ui.mManager.text.toString() == string(R.string.user_detail_history_staff_label, "이강사") }
+        // the picker opened again holds the ticket's manager, so confirming keeps it
+        click(ui.mManagerButton)
+        click(main.waitFind<LectureManagerFragment>().ui("mConfirm"))
         type(ui.mMaxCount, "12")
         type(ui.mRemainCount, "11")
         type(ui.mCancelCount, "4")
@@ -563,8 +566,11 @@ class MemberJobsTest : AppTest() {
         click(ui.mCardOption2)
         click(ui.field<View>("mCardPeriodPlus"))
         type(ui.mCard, "600000")
+        assertEquals("30,000", ui.mUnpaid.text.toString())
         type(ui.mCash, "20000")
-        type(ui.mUnpaid, "10000")
+        assertEquals("10,000", ui.mUnpaid.text.toString())
+        // an unpaid figure the user types is kept
+        type(ui.mUnpaid, "5000")
         click(ui.mDone)
         waitFor("sold") { tickets(member).size() == 1 }
         waitFor("back to the account") { main.find<TicketFragment>() == null }
@@ -580,7 +586,7 @@ class MemberJobsTest : AppTest() {
         val pay = kept["payments"].asJsonArray[0].asJsonObject
         assertEquals(600000, pay["card_amount"].asInt)
         assertEquals(20000, pay["cash_amount"].asInt)
-        assertEquals(10000, pay["unpaid_amount"].asInt)
+        assertEquals(5000, pay["unpaid_amount"].asInt)
         assertEquals(3, pay["installment_period"].asInt)
         assertEquals("mixed", pay["method"].asString)
     }

@@ -522,6 +522,8 @@ class SignInJobsTest : AppTest() {
             clickTab(main, 0)
             main.waitShown<HomeFragment>()
             waitFor("refreshed token") { token() != before }
+            // I6: the offset from /ping follows the server's clock
+            assertTrue(Math.abs(prefs().getLong("pref_server_time_key", 0) - Duration.ofHours(13).toMillis()) < 60_000)
             clickTab(main, 3)
             val setting = main.waitShown<SettingFragment>()
             waitFor("name of the replayed call") { setting.mAnkoUI.mProfileName.text.toString() == name }

@@ -233,14 +233,19 @@ class CounselFragment : BaseFragment(),
                                 mAnkoUI.mPhone.tag as String?,
                                 mAnkoUI.mInbound.tag.toString(),
                                 mAnkoUI.mMemo.text.toString(), object : BaseViewModel.OnRequestProccesListener {
-                            // Copies the saved values back into the cached event and reposts it,
-                            // so observers and checkModify compare against the new state.
+                            // Copies the saved values back into the cached event and reposts it with
+                            // the saved time and manager, so observers and checkModify compare against
+                            // the new state.
                             override fun onDone(item: Any?) {
                                 (mViewModel as LectureViewModel).selectEvent.value?.title = mAnkoUI.mName.text.toString()
                                 (mViewModel as LectureViewModel).selectEvent.value?.phone = mAnkoUI.mPhone.tag as String?
                                 (mViewModel as LectureViewModel).selectEvent.value?.channel = mAnkoUI.mInbound.tag as String?
                                 (mViewModel as LectureViewModel).selectEvent.value?.memo = mAnkoUI.mMemo.text.toString()
-                                (mViewModel as LectureViewModel).selectEvent.postValue((mViewModel as LectureViewModel).selectEvent.value)
+                                val manager = (mViewModel as LectureViewModel).selectManagerInfos.value?.getOrNull(0)
+                                (mViewModel as LectureViewModel).selectEvent.postValue((mViewModel as LectureViewModel).selectEvent.value?.run {
+                                    copy(staffId = manager?.id ?: staffId, name = manager?.name ?: name,
+                                        startDate = (mViewModel as LectureViewModel).startTime?.time, endDate = (mViewModel as LectureViewModel).endTime?.time)
+                                })
 
                                 updateHomeData()
                             }

@@ -757,19 +757,7 @@ class TicketFragment : BaseFragment() {
     }
 
     private fun addTextWatcher(et: EditText) {
-        et.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s : CharSequence?, start : Int, count : Int, after : Int) {
-            }
-
-            override fun onTextChanged(s : CharSequence?, start : Int, before : Int, count : Int) {
-            }
-
-            // Every amount edit is normalized, then the price is recomputed from the ticket.
-            override fun afterTextChanged(s : Editable) {
-                setEditTextValue(et, s, true)
-                mAnkoUI.updatePrice(mTicket)
-            }
-        })
+        et.addTextChangedListener(TicketAmountTextWatcher(et, this))
     }
 
     /**

@@ -17,6 +17,7 @@ class TicketStaffSelectListener(private val fragment: TicketFragment) : LectureM
                 content += String.format(fragment.getString(R.string.user_detail_history_staff_label), managerInfo.name)
             }
 
+            fragment.mManagerInfos = data
             TicketFragment.mTicket.staffs = data
             fragment.mAnkoUI.mManager.text = content
         } else {

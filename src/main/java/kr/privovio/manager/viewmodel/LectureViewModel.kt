@@ -1592,7 +1592,7 @@ class LectureViewModel: BaseViewModel() {
                 if (mItem?.roomId != null) {
                     val selectId = selectRoom.value?.id
                     val equal = selectId == mItem.roomId
-                    if (!equal) {
+                    if (!equal && items.none { it.id == mItem.roomId }) {
                         items.add(mItem.run { SimpleInfo(roomId!!, roomName) })
                     }
                 }
