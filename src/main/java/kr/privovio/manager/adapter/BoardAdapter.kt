@@ -49,8 +49,10 @@ class BoardAdapter(context: Context) : BaseAdapter(context) {
         /** 최근 업데이트 날짜 표시 */
         if (item2.updateDate != null) {
             // The mark shows when the update time is later than diffTime, both in milliseconds. It
-            // is only changed when updateDate is set.
+            // is hidden when updateDate is missing.
             if (item2.updateDate!!.time > item2.diffTime) ui2.mMark.visibility = View.VISIBLE else ui2.mMark.visibility = View.GONE
+        } else {
+            ui2.mMark.visibility = View.GONE
         }
     }
 }
