@@ -241,9 +241,10 @@ class UserListUI : AnkoComponent<Context> {
                                 val toStart = if(start.after(ticket.startDate)) start else ticket.startDate
                                 val remains = BaseUtil.getDaysDifference(context, toStart, end).toInt()
 
-                                // Zero uses the "today" label, and a negative difference is shown
-                                // by its magnitude with the "day before" label.
-                                if(remains == 0) {
+                                // Zero uses the "today" label once the ticket has started, and a
+                                // negative difference is shown by its magnitude with the "day
+                                // before" label.
+                                if(remains == 0 && start.after(ticket.startDate)) {
                                     textResource = R.string.user_ticket_today_label
                                 } else if(remains < 0){
                                     text = String.format(context.getString(R.string.user_ticket_day_before_label), abs(remains))
