@@ -60,6 +60,7 @@ class BottomSelectDialogUI(
                 }
                 frameLayout {
                     backgroundResource = R.drawable.button_background_white_fill
+                    isClickable = true
                     verticalLayout {
                         textView {
                             // The title and its divider below are both hidden when the title is
