@@ -188,11 +188,10 @@ class GuideDialogUI(val ctx: Context, val type: GuidePagerAdapter.Guide) : AnkoC
                     day = 11
                 })
                 val map = HashMap<String, com.haibin.calendarview.Calendar>()
-                val calendarItem = com.haibin.calendarview.Calendar()
                 // Each entry is "month-day" in 2019, with a 1-based month. "2-19" splits into
                 // month 2, day 19.
                 for (calendarDate in listOf("1-31", "2-6", "2-8", "2-11", "2-19")) {
-                    calendarItem.apply {
+                    val calendarItem = com.haibin.calendarview.Calendar().apply {
                         year = 2019
                         month = calendarDate.split("-")[0].toInt()
                         day = calendarDate.split("-")[1].toInt()
