@@ -12,6 +12,7 @@ import android.widget.DatePicker
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.TimePicker
+import java.lang.ref.WeakReference
 import java.util.Calendar
 import java.util.Date
 import kr.privovio.manager.R
@@ -57,7 +58,7 @@ class LectureLimitPickerUI : AnkoComponent<Context> {
          * picker and limit copy. Only one picker stays open across all menus, and the last
          * setMenuList call decides which copy the pickers edit.
          */
-        private var mPrevPicker: View? = null
+        private var mPrevPicker: WeakReference<View>? = null
         private var mCurrentLectureLimitData: LectureLimit? = null
     }
 
@@ -214,14 +215,14 @@ class LectureLimitPickerUI : AnkoComponent<Context> {
                             val toggleListener = View.OnClickListener {
                                 // Hides the previously opened picker when it belongs to another
                                 // menu. Tapping the same menu twice just toggles its own picker.
-                                mPrevPicker?.run {
-                                    if (this@LimitMenuUI.pickerLayout != mPrevPicker) {
+                                mPrevPicker?.get()?.run {
+                                    if (this@LimitMenuUI.pickerLayout != this) {
                                         this.visibility = View.GONE
                                     }
                                 }
                                 pickerLayout.visibility = if (pickerLayout.visibility == View.VISIBLE) View.GONE else View.VISIBLE
 
-                                mPrevPicker = this@LimitMenuUI.pickerLayout
+                                mPrevPicker = WeakReference(this@LimitMenuUI.pickerLayout)
                             }
                             title.setOnClickListener(toggleListener)
                             description.setOnClickListener(toggleListener)
