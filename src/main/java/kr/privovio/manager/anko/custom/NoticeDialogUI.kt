@@ -41,6 +41,7 @@ class NoticeDialogUI(private val dialog: Dialog, private val info: ServiceNotice
 
 			verticalLayout {
 				backgroundResource = R.drawable.button_background_white_fill_2radius
+				isClickable = true
 
 				verticalLayout {
 					isVerticalScrollBarEnabled = false
