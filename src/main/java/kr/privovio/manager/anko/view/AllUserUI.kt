@@ -91,7 +91,7 @@ class AllUserUI : AnkoComponent<Context>
                 // The header below has fixed heights: a 56 search row, a 1 divider, a 144 filter
                 // block and a 1 divider. If any of those heights changes, this margin has to
                 // change with it.
-                topMargin = dip(201)
+                topMargin = dip(202)
             }
 
             verticalLayout {
@@ -113,7 +113,7 @@ class AllUserUI : AnkoComponent<Context>
                         hintTextColor = Color.rgb(138, 138, 138)
                         hintResource = R.string.user_search_name_label
                         backgroundColor = Color.TRANSPARENT
-                        inputType = InputType.TYPE_TEXT_FLAG_CAP_WORDS or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+                        inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
                         singleLine = true
                         // The search action key only replaces Enter because the field is
                         // single-line.
