@@ -185,7 +185,7 @@ class BoardEditUI : AnkoComponent<Context> {
                             textSize = 16f
                             textColor = Color.rgb(52, 58, 64)
                             backgroundColor = Color.TRANSPARENT
-                            inputType = InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS or InputType.TYPE_TEXT_FLAG_CAP_WORDS
+                            inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS or InputType.TYPE_TEXT_FLAG_CAP_WORDS
                             typeface = BaseUtil.boldTypeface
                             hintResource = R.string.board_notice_hint_title_label
                             hintTextColor = Color.rgb(138, 138, 138)
@@ -206,7 +206,7 @@ class BoardEditUI : AnkoComponent<Context> {
                             textSize = 16f
                             textColor = Color.rgb(52, 58, 64)
                             backgroundColor = Color.TRANSPARENT
-                            inputType = InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS or InputType.TYPE_TEXT_FLAG_CAP_WORDS
+                            inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS or InputType.TYPE_TEXT_FLAG_CAP_WORDS
                             hintResource = R.string.board_notice_hint_content_label
                             hintTextColor = Color.rgb(138, 138, 138)
                             gravity = Gravity.TOP
