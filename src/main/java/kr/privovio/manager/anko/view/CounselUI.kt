@@ -271,7 +271,7 @@ class CounselUI: AnkoComponent<Context> {
                                     textColor = Color.rgb(52, 52, 52)
                                     // Suggestions are turned off so the keyboard does not change
                                     // names as they are typed.
-                                    inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+                                    inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
                                     ellipsize = TextUtils.TruncateAt.END
                                 }.lparams(matchParent, wrapContent)
                                 
@@ -493,7 +493,7 @@ class CounselUI: AnkoComponent<Context> {
                                             setIs24HourView(true)
                                             // At 14:37 server time this gives 15, so the start
                                             // picker shows 15:00 and the end picker shows 16:00.
-                                            val startHour = now.get(Calendar.HOUR_OF_DAY) + 1
+                                            val startHour = (now.get(Calendar.HOUR_OF_DAY) + 1) % 24
                                             // TimePicker.hour and minute only exist from API 23.
                                             // Older devices need the deprecated currentHour and
                                             // currentMinute, which set the same values.
@@ -522,7 +522,7 @@ class CounselUI: AnkoComponent<Context> {
                                             setIs24HourView(true)
                                             // End is always one hour after the start default, so
                                             // the first suggested slot is one hour long.
-                                            val endHour = now.get(Calendar.HOUR_OF_DAY) + 2
+                                            val endHour = (now.get(Calendar.HOUR_OF_DAY) + 2) % 24
                                             if (Build.VERSION.SDK_INT >= 23) {
                                                 hour = endHour
                                                 minute = 0
