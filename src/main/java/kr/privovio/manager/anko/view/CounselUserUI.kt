@@ -93,7 +93,7 @@ class CounselUserUI: AnkoComponent<Context> {
                         hintTextColor = Color.rgb(138, 138, 138)
                         setHint(R.string.user_search_name_label)
                         backgroundColor = Color.TRANSPARENT
-                        inputType = InputType.TYPE_TEXT_FLAG_CAP_WORDS or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+                        inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
                         singleLine = true
                         // singleLine is set above so the keyboard shows a search key instead of a
                         // newline key.
