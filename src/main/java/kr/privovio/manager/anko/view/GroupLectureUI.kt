@@ -553,7 +553,7 @@ class GroupLectureUI() : AnkoComponent<Context> {
                                             setIs24HourView(true)
                                             // The start defaults to the next whole hour. For
                                             // example, at 14:37 the start picker shows 15:00.
-                                            hour = (calendar[Calendar.HOUR_OF_DAY] + 1)
+                                            hour = (calendar[Calendar.HOUR_OF_DAY] + 1) % 24
                                             minute = 0
                                         }.lparams(0, matchParent) { weight = 1f }
 
@@ -571,7 +571,7 @@ class GroupLectureUI() : AnkoComponent<Context> {
                                             setIs24HourView(true)
                                             // The end defaults one hour after the start. With the
                                             // same 14:37 snapshot, it shows 16:00.
-                                            hour = (calendar[Calendar.HOUR_OF_DAY] + 2)
+                                            hour = (calendar[Calendar.HOUR_OF_DAY] + 2) % 24
                                             minute = 0
                                         }.lparams(0, matchParent) { weight = 1f }
 
