@@ -116,7 +116,8 @@ class LectureManagerUI : AnkoComponent<Context> {
                         // A transparent background removes the default EditText underline and
                         // padding look, so only the search icon marks the field.
                         backgroundColor = 0
-                        inputType = InputType.TYPE_TEXT_FLAG_CAP_WORDS or
+                        inputType = InputType.TYPE_CLASS_TEXT or
+                                InputType.TYPE_TEXT_FLAG_CAP_WORDS or
                                 InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
                         singleLine = true
                         imeOptions = EditorInfo.IME_ACTION_SEARCH
