@@ -101,6 +101,7 @@ class LectureMemoUI : AnkoComponent<Context> {
                                 ellipsize = TextUtils.TruncateAt.MIDDLE
                             }.lparams(wrapContent, wrapContent) {
                                 gravity = Gravity.CENTER
+                                weight = 1f
                             }.also {
                                 mTitle = it
                             }
