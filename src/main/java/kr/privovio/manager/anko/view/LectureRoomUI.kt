@@ -113,7 +113,7 @@ class LectureRoomUI : AnkoComponent<Context> {
                         hintTextColor = Color.rgb(138,138,138)
                         hintResource = R.string.create_room_search_hint
                         backgroundColor = Color.TRANSPARENT
-                        inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS or InputType.TYPE_TEXT_FLAG_CAP_WORDS
+                        inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS or InputType.TYPE_TEXT_FLAG_CAP_WORDS
                         singleLine = true
                         // Single-line input is what lets the keyboard show the search action
                         // instead of a newline key. The owner of mSearch handles that action.
