@@ -518,12 +518,12 @@ class LectureScheduleUI : AnkoComponent<Context> {
 
                                 val startTime = Calendar.getInstance()
                                 // The new slot stays on the same day as the last one.
-                                startTime.set(Calendar.DAY_OF_WEEK, lastData.weekdayIndex)
+                                startTime.set(Calendar.DAY_OF_WEEK, lastData.weekdayIndex + 1)
                                 startTime.set(Calendar.HOUR_OF_DAY, timeDifference)
                                 startTime.set(Calendar.MINUTE, start.get(Calendar.MINUTE))
 
                                 val endTime = Calendar.getInstance()
-                                endTime.set(Calendar.DAY_OF_WEEK, lastData.weekdayIndex)
+                                endTime.set(Calendar.DAY_OF_WEEK, lastData.weekdayIndex + 1)
                                 endTime.set(Calendar.HOUR_OF_DAY, timeDifference)
                                 // Keep the original length by adding the hour gap and copying the
                                 // end minute. For 9:10~10:40 that gives 11:10 + 1h → 12:40, still
@@ -535,11 +535,11 @@ class LectureScheduleUI : AnkoComponent<Context> {
                                 // day. A candidate starting at 24:xx (last slot ending 23:40 with
                                 // start minute 10) rolls past this limit and is not added.
                                 val limitTime = Calendar.getInstance()
-                                limitTime.set(Calendar.DAY_OF_WEEK, lastData.weekdayIndex)
+                                limitTime.set(Calendar.DAY_OF_WEEK, lastData.weekdayIndex + 1)
                                 limitTime.set(Calendar.HOUR_OF_DAY, 24)
                                 limitTime.set(Calendar.MINUTE, 0)
 
-                                if (startTime.timeInMillis < limitTime.timeInMillis && endTime.timeInMillis <= limitTime.timeInMillis) {
+                                if (startTime.timeInMillis < limitTime.timeInMillis && endTime.timeInMillis <= limitTime.timeInMillis && startTime.timeInMillis <= endTime.timeInMillis) {
                                     datas.add(WeekDayScheduleInfo(lastData.weekdayIndex, startTime, endTime))
                                     updateWeekData(context, parentLayout, parentScroll)
                                 }
