@@ -121,7 +121,7 @@ class LectureTagUI : AnkoComponent<Context> {
                         setHint(R.string.group_tag_search_hint)
 
                         backgroundColor = Color.TRANSPARENT
-                        inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS or InputType.TYPE_TEXT_FLAG_CAP_WORDS
+                        inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS or InputType.TYPE_TEXT_FLAG_CAP_WORDS
                         // Single line so the keyboard shows the search action instead of a
                         // newline.
                         setSingleLine(true)
