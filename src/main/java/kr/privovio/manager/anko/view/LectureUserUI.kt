@@ -2,6 +2,7 @@ package kr.privovio.manager.anko.view
 
 import android.content.Context
 import android.graphics.Color
+import android.text.InputType
 import android.text.TextUtils
 import android.view.Gravity
 import android.view.View
@@ -125,7 +126,7 @@ class LectureUserUI : AnkoComponent<Context> {
                         hintTextColor = Color.rgb(138, 138, 138)
                         hintResource = R.string.create_private_user_search_hint
                         backgroundColor = Color.TRANSPARENT
-                        inputType = 0x00082000
+                        inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS or InputType.TYPE_TEXT_FLAG_CAP_WORDS
                         singleLine = true
                         imeOptions = EditorInfo.IME_ACTION_SEARCH
                     }.lparams(width = 0, height = wrapContent) {
@@ -292,7 +293,7 @@ class LectureUserUI : AnkoComponent<Context> {
                     }
 
                     // 첫 번째 수강권 정보
-                    val ticketInfo = info.tickets?.get(0)
+                    val ticketInfo = info.tickets?.firstOrNull()
 
                     linearLayout {
                         verticalLayout {
