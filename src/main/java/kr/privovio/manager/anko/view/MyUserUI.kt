@@ -68,7 +68,7 @@ class MyUserUI: AnkoComponent<Context> {
                         hintTextColor = Color.rgb(138, 138, 138)
                         hintResource = R.string.create_private_user_search_hint
                         backgroundColor = Color.TRANSPARENT
-                        inputType = InputType.TYPE_NUMBER_FLAG_DECIMAL or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+                        inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
                         // Single line keeps Enter from adding a newline, so the keyboard shows the
                         // search action instead.
                         singleLine = true
