@@ -406,7 +406,7 @@ class PrivateLectureUI : AnkoComponent<Context> {
                                             // to 15:00 and the end picker below to 16:00. The hour
                                             // is taken from the server clock read once above, not
                                             // from each picker.
-                                            val hour: Int = (calendar.get(Calendar.HOUR_OF_DAY) + 1)
+                                            val hour: Int = (calendar.get(Calendar.HOUR_OF_DAY) + 1) % 24
                                             this.hour = hour
                                             this.minute = 0
                                         }.lparams(0, matchParent) {
@@ -426,7 +426,7 @@ class PrivateLectureUI : AnkoComponent<Context> {
                                             setIs24HourView(true)
                                             // Uses the same calendar value as the start picker, so
                                             // end is always start + 1 hour at creation.
-                                            val hour: Int = (calendar.get(Calendar.HOUR_OF_DAY) + 2)
+                                            val hour: Int = (calendar.get(Calendar.HOUR_OF_DAY) + 2) % 24
                                             this.hour = hour
                                             this.minute = 0
                                         }.lparams(0, matchParent) {
@@ -727,7 +727,7 @@ class PrivateLectureUI : AnkoComponent<Context> {
                 // Keeps the form from running under the bottom bar. The bar measures 1 + 46 + 40 +
                 // 16 + 16 = 119dp with the switch row shown, or 1 + 40 + 32 = 73dp with
                 // mMoreCheckLayout GONE. Revisit this value if any bar row changes height.
-                bottomMargin = dip(72)
+                bottomMargin = dip(119)
             }
 
             // A fixed bottom bar laid over the form: a divider, the optional switch row, and the
