@@ -271,7 +271,7 @@ class SignUI : AnkoComponent<Context> {
                                 }
 
                                 mNextProgress = progressBar {
-                                    indeterminateDrawable.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY)
+                                    indeterminateDrawable.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN)
                                     visibility = View.GONE
                                 }.lparams(ctx.dip(25), ctx.dip(25)) {
                                     gravity = Gravity.CENTER
@@ -303,7 +303,7 @@ class SignUI : AnkoComponent<Context> {
                                         // hides the card and shows this bar, so the listener must
                                         // be attached to mNextButton even though the card is never
                                         // visible.
-                                        mNextButton.performClick()
+                                        if (mNextButton.isClickable) mNextButton.performClick()
                                     }
                                     setText(R.string.sign_login)
                                 }.lparams(0, ctx.dip(44)) {
@@ -322,7 +322,7 @@ class SignUI : AnkoComponent<Context> {
                         visibility = View.GONE
                         textSize = 16f
                         setTextColor(Color.rgb(71, 153, 242))
-                        paintFlags = Paint.UNDERLINE_TEXT_FLAG
+                        paintFlags = paintFlags or Paint.UNDERLINE_TEXT_FLAG
                         setPadding(0, ctx.dip(6), ctx.dip(10), ctx.dip(6))
                         setText(R.string.sign_login_find_id)
                     }.lparams(wrapContent, wrapContent) {
@@ -334,7 +334,7 @@ class SignUI : AnkoComponent<Context> {
                         visibility = View.GONE
                         textSize = 16f
                         setTextColor(Color.rgb(71, 153, 242))
-                        paintFlags = Paint.UNDERLINE_TEXT_FLAG
+                        paintFlags = paintFlags or Paint.UNDERLINE_TEXT_FLAG
                         setPadding(0, ctx.dip(6), ctx.dip(10), ctx.dip(6))
                         setText(R.string.sign_login_find_password)
                     }.lparams(wrapContent, wrapContent) {
@@ -578,7 +578,7 @@ class SignUI : AnkoComponent<Context> {
                 // throws NullPointerException before anything on the page is set.
                 val name = viewModel.mName.value!!
                 val builder = SpannableStringBuilder()
-                val descStr = String.format(activity.getString(R.string.sign_findid_success_desc, name))
+                val descStr = activity.getString(R.string.sign_findid_success_desc, name)
                 builder.append(descStr)
                 // Bolds the first name.length characters. This assumes the formatted description
                 // starts with the name. If the name is longer than the formatted text, setSpan
