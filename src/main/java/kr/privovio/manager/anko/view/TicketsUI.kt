@@ -184,7 +184,7 @@ class TicketsUI : AnkoComponent<Context>{
                             hintTextColor = Color.rgb(138, 138, 138)
                             setHint(R.string.user_account_ticket_search_hint)
                             setBackgroundColor(Color.TRANSPARENT)
-                            inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+                            inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
                             singleLine = true
                             imeOptions = EditorInfo.IME_ACTION_SEARCH
                         }.lparams(width = 0, height = wrapContent){
