@@ -199,7 +199,7 @@ class UserAddressUI: AnkoComponent<Context> {
                                 hintResource = R.string.user_account_address_detail_hint
                                 hintTextColor = Color.rgb(138, 138, 138)
                                 textColor = Color.rgb(52, 52, 52)
-                                inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+                                inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
                                 singleLine = true
                                 ellipsize = TextUtils.TruncateAt.END
                             }.lparams {
