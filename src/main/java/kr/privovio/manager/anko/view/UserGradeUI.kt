@@ -116,7 +116,7 @@ class UserGradeUI : AnkoComponent<Context> {
                         hintTextColor = Color.rgb(138, 138, 138)
                         hintResource = R.string.user_account_grade_search
                         backgroundColor = Color.TRANSPARENT
-                        inputType = InputType.TYPE_TEXT_FLAG_CAP_WORDS or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+                        inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
                         singleLine = true
                         imeOptions = EditorInfo.IME_ACTION_SEARCH
                     }.lparams(0, wrapContent) {
