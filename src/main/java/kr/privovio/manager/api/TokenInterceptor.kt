@@ -11,6 +11,7 @@ import kr.privovio.manager.R
 import okhttp3.Interceptor
 import okhttp3.Response
 
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -104,7 +105,11 @@ class TokenInterceptor(val context: Context) : Interceptor {
         if (!response.isSuccessful) {
             val body = response.body
             if (body != null) {
-                val jsonObject = JSONObject(body.source().readUtf8())
+                val jsonObject = try {
+                    JSONObject(body.source().readUtf8())
+                } catch (e: JSONException) {
+                    return response
+                }
 
                 if (!jsonObject.isNull("code") && jsonObject.get("code") is Int) {
                     val errorCode = jsonObject.get("code") as Int
@@ -113,7 +118,7 @@ class TokenInterceptor(val context: Context) : Interceptor {
                     // cleared entries empty.
                     if (errorCode >= 10_000)
                         pref.edit()
-                            .putString(TokenInterceptor.PREF_ERROR_MESSAGE_KEY, jsonObject.get("message") as String)
+                            .putString(TokenInterceptor.PREF_ERROR_MESSAGE_KEY, jsonObject.opt("message") as? String)
                             .putInt(TokenInterceptor.PREF_ERROR_CODE_INT_KEY, errorCode)
                             .apply()
                 }
@@ -125,7 +130,7 @@ class TokenInterceptor(val context: Context) : Interceptor {
 
                     if (errorCode.isNotEmpty())
                         pref.edit()
-                            .putString(TokenInterceptor.PREF_ERROR_MESSAGE_KEY, jsonObject.get("message") as String)
+                            .putString(TokenInterceptor.PREF_ERROR_MESSAGE_KEY, jsonObject.opt("message") as? String)
                             .putString(TokenInterceptor.PREF_ERROR_CODE_STRING_KEY, errorCode )
                             .apply()
                 }
