@@ -125,7 +125,7 @@ data class EventInfo(
 	// The entry window must be ordered and may reach at most 6 hours before the start and after the end.
 	fun checkEnter(lectureLimit: LectureLimit?): Boolean {
 		// An entry window missing either end is not rejected by this ordering check.
-		var result = lectureLimit?.enterStartDate?.after(lectureLimit.enterEndDate) != true
+		var result = lectureLimit?.let { limit -> limit.enterEndDate?.let { limit.enterStartDate?.after(it) } } != true
 
 		val enterStartDate = Date()
 		// A missing startDate makes the bound 6 hours before the epoch, so the lower check
@@ -139,7 +139,7 @@ data class EventInfo(
 		val enterEndDate = Date()
 		enterEndDate.time = this.endDate?.time ?: 0
 		enterEndDate.time = enterEndDate.time + 1000 * 60 * 60 * 6
-		if (lectureLimit?.enterEndDate?.after(enterEndDate) == true)
+		if (this.endDate != null && lectureLimit?.enterEndDate?.after(enterEndDate) == true)
 			return false
 
 		return result
