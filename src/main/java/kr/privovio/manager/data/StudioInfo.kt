@@ -106,8 +106,8 @@ data class StudioInfo (
         }
 
         /**
-         * Rule types, deadlines, startlines and group_booking_start_days come from the group_
-         * policy fields.
+         * Rule types, deadlines, startlines and booking and cancel days and times come from the
+         * group_ policy fields.
          */
         fun getGroupClassLimit(response: StudioResponse): ClassLimit {
             return ClassLimit(
@@ -123,14 +123,14 @@ data class StudioInfo (
                     response.policy.group_booking_cancel_startline,
 
                     response.policy.group_booking_start_days,
-                    getTimeCalendar(response.policy.private_booking_start_days, response.policy.private_booking_start_time),
-                    response.policy.private_booking_end_days,
-                    getTimeCalendar(response.policy.private_booking_end_days, response.policy.private_booking_end_time),
+                    getTimeCalendar(response.policy.group_booking_start_days, response.policy.group_booking_start_time),
+                    response.policy.group_booking_end_days,
+                    getTimeCalendar(response.policy.group_booking_end_days, response.policy.group_booking_end_time),
 
-                    response.policy.private_booking_cancel_start_days,
-                    getTimeCalendar(response.policy.private_booking_cancel_start_days, response.policy.private_booking_cancel_start_time),
-                    response.policy.private_booking_cancel_end_days,
-                    getTimeCalendar(response.policy.private_booking_cancel_end_days, response.policy.private_booking_cancel_end_time),
+                    response.policy.group_booking_cancel_start_days,
+                    getTimeCalendar(response.policy.group_booking_cancel_start_days, response.policy.group_booking_cancel_start_time),
+                    response.policy.group_booking_cancel_end_days,
+                    getTimeCalendar(response.policy.group_booking_cancel_end_days, response.policy.group_booking_cancel_end_time),
 
                     response.policy.daily_booking_change_deadline,
                     response.policy.enter_start_deadline,
