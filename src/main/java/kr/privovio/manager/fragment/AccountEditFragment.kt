@@ -33,10 +33,17 @@ class AccountEditFragment: BaseFragment() {
 
     private val mAnkoUI = setAnko(AccountEditUI()) as AccountEditUI
 
+    private var mButtonListener: OnButtonClickListener? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         initViewModel()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (mListener === mButtonListener) mListener = null
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -96,7 +103,7 @@ class AccountEditFragment: BaseFragment() {
             activity?.onBackPressed()
             hideKeyboard()
 
-            mListener?.onClick()
+            mButtonListener?.onClick()
         }
 
         mAnkoUI.mConfirm.setOnClickListener {
@@ -134,7 +141,7 @@ class AccountEditFragment: BaseFragment() {
                                     activity?.onBackPressed()
                                     hideKeyboard()
 
-                                    mListener?.onClick()
+                                    mButtonListener?.onClick()
                                 }
                             } else {
                                 // Only 401 and 400 show a dialog; other error codes close the
@@ -243,6 +250,7 @@ class AccountEditFragment: BaseFragment() {
             mListener = listener
 
             val f = AccountEditFragment()
+            f.mButtonListener = listener
             f.enterTransition = BaseFragment.createTransitionAnimation(Slide(Gravity.END))
             f.exitTransition = BaseFragment.createTransitionAnimation(Slide(Gravity.START))
             return f
