@@ -541,6 +541,8 @@ class BoardJobsTest : AppTest() {
         val name = "공지${tag()}"
         val id = newNotice("$name 가")
         newNotice("$name 나")
+        // more than a page of notices: the search starts again from the first page
+        repeat(30) { newNotice("채움 $it") }
         val main = home()
         openPage(main, R.string.board_tab2_title)
         val ui = pageUI(main, BoardNoticeFragment::class.java)

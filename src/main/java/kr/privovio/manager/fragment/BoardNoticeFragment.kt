@@ -140,8 +140,9 @@ class BoardNoticeFragment : ScrollTabHolderFragment() {
         mAnkoUI.mSearch.setOnEditorActionListener { _, i, _ ->
             when (i) {
                 EditorInfo.IME_ACTION_SEARCH -> {
-                    // Reloads the list using the current search text as a normal load, not a
-                    // pull-to-refresh.
+                    // Reloads the list from the first page using the current search text as a
+                    // normal load, not a pull-to-refresh.
+                    (mViewModel as BoardViewModel).noticeNextPage = null
                     loadList(false)
                     hideKeyboard()
                     true
