@@ -150,6 +150,7 @@ class BoardQaFragment : ScrollTabHolderFragment() {
         mAnkoUI.mSearch.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 // A search uses the current text in the box.
+                (mViewModel as BoardViewModel).qaNextPage = null
                 loadList(false)
                 hideKeyboard()
                 true
