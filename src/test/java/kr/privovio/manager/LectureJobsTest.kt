@@ -333,11 +333,20 @@ class LectureJobsTest : AppTest() {
         waitFor("loaded name") { ui.mName.text.toString() == name }
         ui.mName.setText("바뀐$name")
         ui.mMaxCount.setText("9")
+        // a lecture not yet started takes a booking-only change
+        ui.mCheckin.isChecked = !ui.mCheckin.isChecked
+        val bookingOnly = ui.mCheckin.isChecked
         idle(300)
         ui.mSave.performClick()
         main.gone<GroupLectureFragment>()
         waitFor("detail reloaded") { detail.mTitle.text.toString() == "바뀐$name" }
         assertEquals(string(R.string.lecture_count_label, 0, 9), detail.mUserCount.text.toString())
+        detail.mChangeButton.performClick()
+        val again = main.waitShown<GroupLectureFragment>().mAnkoUI
+        waitFor("reloaded name") { again.mName.text.toString() == "바뀐$name" }
+        assertEquals(bookingOnly, again.mCheckin.isChecked)
+        again.mCancel.performClick()
+        main.gone<GroupLectureFragment>()
         main.onBackPressed()
         main.gone<LectureDetailFragment>()
         homeRows(home, tomorrow, "바뀐$name")

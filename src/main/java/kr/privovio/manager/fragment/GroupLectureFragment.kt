@@ -569,8 +569,12 @@ class GroupLectureFragment() : BaseFragment(),
                     (mViewModel as LectureViewModel).isBookingOnly.value = if(isChecked) 1 else 0
                     checkClass()
                 }
-                // Modes other than Create and ClassModify ignore the checkbox state. They write
-                // back the stored lecture's isBookingOnly value.
+                mType == PageType.LectureModify -> {
+                    (mViewModel as LectureViewModel).isBookingOnly.value = if(isChecked) 1 else 0
+                    checkModify()
+                }
+                // Modes other than Create, ClassModify and LectureModify ignore the checkbox
+                // state. They write back the stored lecture's isBookingOnly value.
                 mViewModel as LectureViewModel != null -> (mViewModel as LectureViewModel).isBookingOnly.value = if((mViewModel as LectureViewModel).selectEvent.value?.isBookingOnly == true) 1 else 0
             }
         }
