@@ -417,10 +417,10 @@ class HomeFragment : BaseFragment(),
         } else {
             typeFilterEventList.forEach {
                 it.name?.apply {
-                    managerList.forEach { managerData ->
-                        if (this.lowercase(Locale.getDefault()).contains((managerData as ManagerInfo).name?.lowercase(Locale.getDefault()) ?: "")) {
-                            eventList.add(it)
-                        }
+                    if (managerList.any { managerData ->
+                            this.lowercase(Locale.getDefault()).contains((managerData as ManagerInfo).name?.lowercase(Locale.getDefault()) ?: "")
+                        }) {
+                        eventList.add(it)
                     }
                 }
             }
