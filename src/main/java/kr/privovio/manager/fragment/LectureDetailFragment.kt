@@ -39,6 +39,7 @@ class LectureDetailFragment : BaseFragment() {
         }
     }
     private val mAnkoUI = setAnko(LectureDetailUI()) as LectureDetailUI
+    private var mPreviousStatus: UserTicketInfo.Status? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return mView
@@ -379,6 +380,8 @@ class LectureDetailFragment : BaseFragment() {
                                     override fun onSelect(dialog: Dialog, selectIndex: Int) {
                                         // The status is set on the item before the request,
                                         // because changeStatus sends this object as the new state.
+                                        val previousStatus = data.status
+                                        mPreviousStatus = previousStatus
                                         data.status = selectStatusList[selectIndex]
 
                                         if (data.status == UserTicketInfo.Status.Cancel) {
@@ -396,6 +399,7 @@ class LectureDetailFragment : BaseFragment() {
                                                             }
 
                                                             negativeButton(android.R.string.cancel) {
+                                                                data.status = previousStatus
                                                                 it.dismiss()
                                                             }
                                                         }.show()
@@ -420,12 +424,16 @@ class LectureDetailFragment : BaseFragment() {
     }
 
     fun changeStatus(dialog: Dialog, data: UserTicketInfo) {
+        val previousStatus = mPreviousStatus
+        mPreviousStatus = null
         (mViewModel as LectureViewModel).requestChangeBookingStatus(activity, data).observe(this, Observer {
             if (it?.isSuccessful == true) {
                 // Closes the selection dialog. The reload then updates selectEvent, whose observer
                 // redraws this screen.
                 dialog.onBackPressed()
                 (mViewModel as LectureViewModel).requestLectureInfo(activity, null)
+            } else {
+                previousStatus?.let { status -> data.status = status }
             }
         })
     }
