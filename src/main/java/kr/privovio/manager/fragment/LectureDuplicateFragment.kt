@@ -104,7 +104,7 @@ class LectureDuplicateFragment : BaseFragment() {
         mAnkoUI.mList.adapter = context?.let { DuplicateLectureAdapter(
                 it,
                 (mViewModel as LectureViewModel).scheduleInfos.value ?: arrayListOf(),
-                (mViewModel as LectureViewModel).selectManagerInfos.value?.let { it[0]?.id } ?: (mViewModel as LectureViewModel).accountInfo.value?.id ?: -1,
+                (mViewModel as LectureViewModel).selectManagerInfos.value?.let { it.firstOrNull()?.id } ?: (mViewModel as LectureViewModel).accountInfo.value?.id ?: -1,
                 (mViewModel as LectureViewModel).selectRoom.value?.id ?: -1
         ) }
     }
