@@ -197,9 +197,9 @@ class LectureManagerFragment : BaseFragment(){
                         // clicks are ignored.
                         if (mSelectCount > 0 && mSelectManagerInfos.size >= mSelectCount) return
 
-                        // Nothing checks whether the item is already selected, so the same manager
-                        // can be added again until the limit is reached.
-                        mSelectManagerInfos.add(data as ManagerInfo)
+                        // A manager that is already selected is not added again.
+                        if (mSelectManagerInfos.contains(data as ManagerInfo)) return
+                        mSelectManagerInfos.add(data)
                         (mViewModel as LectureViewModel).addManager(data)
                         updateSelectManager()
                     }
