@@ -166,7 +166,9 @@ class MyUserFragment : ScrollTabHolderFragment() {
             // Kept as the unfiltered source that the search box filters against.
             allUserTicketList = it
 
-            (mAnkoUI.mList.adapter as UserAdapter).updateListItems(it)
+            val query = mAnkoUI.mSearch.text.toString().lowercase()
+            (mAnkoUI.mList.adapter as UserAdapter).updateListItems(
+                    if (query.isEmpty()) it else it.filter { user -> user.name?.lowercase()?.contains(query) == true })
             // The first emission only marks the flag, so the empty-list view can change from the
             // second emission onward.
             if (!isInitObserver) mAnkoUI.setListEmptyUI(it.isEmpty()) else isInitObserver = false
