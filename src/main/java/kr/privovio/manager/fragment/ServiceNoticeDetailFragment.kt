@@ -1,5 +1,6 @@
 package kr.privovio.manager.fragment
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -100,7 +101,11 @@ class ServiceNoticeDetailFragment : BaseFragment() {
          */
         override fun shouldOverrideUrlLoading(view: WebView, url: String?): Boolean {
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-            ContextCompat.startActivity(context, intent, null)
+            try {
+                ContextCompat.startActivity(context, intent, null)
+            } catch (e: ActivityNotFoundException) {
+                e.printStackTrace()
+            }
             return true
         }
     }
