@@ -15,6 +15,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.transition.Slide
 import com.google.firebase.iid.FirebaseInstanceId
 import org.jetbrains.anko.alert
+import java.io.IOException
 import kr.privovio.manager.App
 import kr.privovio.manager.R
 import kr.privovio.manager.activity.IntroActivity
@@ -289,7 +290,13 @@ class SettingFragment : BaseFragment() {
     private fun initApp() {
         // deleteInstanceId blocks on network I/O, so it runs off the main thread and is not
         // awaited.
-        Thread { FirebaseInstanceId.getInstance().deleteInstanceId() }.start()
+        Thread {
+            try {
+                FirebaseInstanceId.getInstance().deleteInstanceId()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+        }.start()
 
         context?.let {
             TokenInterceptor.TokenManager(it).removeToken()
