@@ -36,6 +36,7 @@ class SignFragment : BaseFragment() {
         const val PREF_LOGIN_INFO = "pref_login_info"
         const val PREF_LOGIN_DOMAIN = "pref_login_domain"
         const val PREF_SHOW_SIGN_GUIDE_FLAG = "pref_show_sign_guide_code_key"
+        private const val ARG_PAGE_TYPE = "arg_page_type"
 
         fun newInstance(): SignFragment {
             val fragment: SignFragment =
@@ -75,6 +76,7 @@ class SignFragment : BaseFragment() {
         // onCreateView returns mView instead of inflating, so the UI is built here in onCreate,
         // before any view callbacks.
         mAnkoUI = setAnko(SignUI()) as SignUI
+        arguments?.getString(ARG_PAGE_TYPE)?.let { mPageType = SignType.valueOf(it) }
 
         initViewModel()
 
@@ -94,6 +96,7 @@ class SignFragment : BaseFragment() {
         val action: String? = activity?.intent?.data?.path
         action?.let {
             val array = action.split("/")
+            if (array.size < 4) return@let
             // A deep link path such as "/password/x/abc" splits into ["", "password", "x", "abc"].
             // Index 1 picks the flow and index 3 carries the token. Any first segment other than
             // "password" is treated as a phone reset.
@@ -115,6 +118,7 @@ class SignFragment : BaseFragment() {
 
     fun setPageType(pageType: SignType) {
         mPageType = pageType
+        (arguments ?: Bundle().also { arguments = it }).putString(ARG_PAGE_TYPE, pageType.name)
     }
 
     fun setAccountId(accountId: Int?) {
@@ -403,7 +407,8 @@ class SignFragment : BaseFragment() {
                                                 // inputs passed, so the view model has to supply the
                                                 // credentials itself. A success stores the new token
                                                 // before the sign-up completion page is shown.
-                                                AnalyticsUtil.callAnswerLogin(it!!.isSuccessful)
+                                                it ?: return@observe
+                                                AnalyticsUtil.callAnswerLogin(it.isSuccessful)
                                                 if (it.isSuccessful) {
 
                                                     var token: String? = null
