@@ -66,9 +66,9 @@ class SplashFragment: BaseFragment() {
                     return@postDelayed
                 }
 
-                // The listener is bound to the activity, so it is dropped if the activity stops
+                // The listener is not bound to the activity, so it still runs if the activity stops
                 // before the fetch completes.
-                firebaseRemoteConfig.fetch().addOnCompleteListener(this) { task ->
+                firebaseRemoteConfig.fetch().addOnCompleteListener { task ->
                     if (task.isSuccessful) {
                         firebaseRemoteConfig.activate()
                         val latestVersion = firebaseRemoteConfig.getLong("build_number")
