@@ -119,7 +119,6 @@ class TicketFragment : BaseFragment() {
                     mAnkoUI.mDateSeparate.textColor = Color.rgb(52, 52, 52)
 
                     updateDate(mAnkoUI.mStartDate, calendar.time)
-                    mAnkoUI.mStartDatePicker.maxDate = mTicket.endDate?.time ?: BaseUtil.getServerTime(context).time
 
                     val endDate = Calendar.getInstance()
                     endDate.set(Calendar.YEAR, year)
@@ -129,6 +128,7 @@ class TicketFragment : BaseFragment() {
                     // day one. For example, starting on the 1st with period 30 ends on the 30th.
                     endDate.add(Calendar.DAY_OF_YEAR, (mTicket.period ?: 0) - 1)
                     mTicket.endDate = endDate.time
+                    mAnkoUI.mStartDatePicker.maxDate = mTicket.endDate?.time ?: BaseUtil.getServerTime(context).time
                     updateDate(mAnkoUI.mEndDate, endDate.time)
                     mAnkoUI.mEndDatePicker.updateDate(endDate.get(Calendar.YEAR), endDate.get(Calendar.MONTH), endDate.get(Calendar.DAY_OF_MONTH))
                 }
@@ -198,11 +198,11 @@ class TicketFragment : BaseFragment() {
             if (mType == PageType.Create) {
                 // In Create the counts are shown grey to mark them as prefilled defaults. Any edit
                 // turns them dark.
-                mAnkoUI.mRemainCount.setText(mTicket.currentCount.toString())
+                mAnkoUI.mRemainCount.setText((mTicket.currentCount ?: 0).toString())
                 mAnkoUI.mRemainCount.textColor = Color.rgb(138, 138, 138)
-                mAnkoUI.mMaxCount.setText(mTicket.maxCount.toString())
+                mAnkoUI.mMaxCount.setText((mTicket.maxCount ?: 0).toString())
                 mAnkoUI.mMaxCount.textColor = Color.rgb(138, 138, 138)
-                mAnkoUI.mCancelCount.setText(mTicket.cancelCount.toString())
+                mAnkoUI.mCancelCount.setText((mTicket.cancelCount ?: 0).toString())
                 mAnkoUI.mCancelCount.textColor = Color.rgb(138, 138, 138)
             } else {
                 mAnkoUI.mTitle.textResource = R.string.user_account_ticket_modify_title_label
@@ -212,9 +212,9 @@ class TicketFragment : BaseFragment() {
                 mAnkoUI.mRemainCountTitle.textResource = R.string.user_account_ticket_remain_title_label
                 mAnkoUI.mMaxCountTitle.textResource = R.string.user_account_ticket_max_title_label
                 mAnkoUI.mCancelCountTitle.textResource = R.string.user_account_ticket_cancel_title_label
-                mAnkoUI.mRemainCount.setText(mTicket.currentCount.toString())
-                mAnkoUI.mMaxCount.setText(mTicket.maxCount.toString())
-                mAnkoUI.mCancelCount.setText(mTicket.cancelCount.toString())
+                mAnkoUI.mRemainCount.setText((mTicket.currentCount ?: 0).toString())
+                mAnkoUI.mMaxCount.setText((mTicket.maxCount ?: 0).toString())
+                mAnkoUI.mCancelCount.setText((mTicket.cancelCount ?: 0).toString())
 
                 mAnkoUI.mFamilyTitle.textResource = R.string.user_account_ticket_family_title_label
                 mAnkoUI.mFamily.isChecked = mTicket.isShared ?: false
@@ -788,7 +788,7 @@ class TicketFragment : BaseFragment() {
             when {
                 value > 1000000000 -> {
                     editText.setText(BaseUtil.getDecimalString(1000000000))
-                    editText.setSelection(10)
+                    editText.setSelection(editText.text.length)
                     editText.tag = 1000000000
                     value = 1000000000
                 }
