@@ -52,6 +52,13 @@ class UserAddressFragment : BaseFragment() {
         initUI()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        if (activity?.isChangingConfigurations != true) {
+            mSaveListener = null
+        }
+    }
+
     private fun initUI() {
         mAnkoUI.mBack.setOnClickListener {
             activity?.onBackPressed()
