@@ -93,6 +93,13 @@ class UserGradeFragment : BaseFragment() {
         super.onDetach()
     }
 
+    override fun onDestroy() {
+        if( activity?.isChangingConfigurations != true ) {
+            mListener = null
+        }
+        super.onDestroy()
+    }
+
     private fun initViewModel() {
         mViewModel = ViewModelProviders
                 .of(this, ViewModelFactory(this))
@@ -154,8 +161,7 @@ class UserGradeFragment : BaseFragment() {
                                 // return.
                                 mAllGradeList.sortBy { it.id }
                             }
-                            (mAnkoUI.mList.adapter as SimpleAdapter)
-                                .updateListItems(mAllGradeList)
+                            filterData(mAnkoUI.mSearch.text.toString())
                             updateSelectData()
                         }
                     })
@@ -191,6 +197,7 @@ class UserGradeFragment : BaseFragment() {
         var isInitObserver = true
         (mViewModel as UserViewModel).manageGrades.observe(viewLifecycleOwner, Observer {
             it ?.let { list ->
+                mAllGradeList.clear()
                 list.forEach { info ->
                     if( mSelectGrade ?.id != info.id ) {
                         mAllGradeList.add(info)
@@ -229,8 +236,7 @@ class UserGradeFragment : BaseFragment() {
                                 mAllGradeList.sortBy { it.id }
                             }
                         }
-                        (mAnkoUI.mList.adapter as SimpleAdapter)
-                                .updateListItems(mAllGradeList)
+                        filterData(mAnkoUI.mSearch.text.toString())
                         mSelectGrade = null
                         updateSelectData()
                     }
