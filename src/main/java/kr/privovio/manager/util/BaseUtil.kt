@@ -140,9 +140,8 @@ class BaseUtil {
 
         fun isPasswordValid(editText: InputEditText?): Boolean {
             val password = editText?.getText() ?: return false
-            // Needs 8 to 32 characters, at least one digit and at least one character in the range
-            // A–z.
-            val pattern = Pattern.compile("^(?=.*?[A-z])(?=.*?[0-9]).{8,32}$")
+            // Needs 8 to 32 characters, at least one digit and at least one letter A–Z or a–z.
+            val pattern = Pattern.compile("^(?=.*?[A-Za-z])(?=.*?[0-9]).{8,32}$")
             val check = pattern.matcher(password).matches()
             if (!check && password.isNotEmpty()) {
                 editText?.setWarnText(R.string.sign_valid_password)
@@ -189,7 +188,7 @@ class BaseUtil {
             return try {
                     date?.run { getDateFormat(date, "yyyy-MM-dd HH:mm:ss") }
                 } catch (e: ParseException) {
-                    date?.run { getDateFormat(date, "yyyy-MM-dd") }
+                    try { date?.run { getDateFormat(date, "yyyy-MM-dd") } } catch (e: ParseException) { null }
                 } catch (t: Throwable) {
                     null
                 }
@@ -210,9 +209,11 @@ class BaseUtil {
         }
 
         fun isDuplicateTime(startDiff: Date, endDiff: Date, start: Date, end: Date): Boolean {
-            // True when startDiff lies in [start, end) or endDiff lies in (start, end]. Touching
+            // True when startDiff lies in [start, end), endDiff lies in (start, end], or
+            // [startDiff, endDiff] encloses [start, end]. Touching
             // ends, such as one range ending exactly when the other starts, do not count.
-            return (start.time <= startDiff.time && startDiff.time < end.time) || (start.time < endDiff.time && endDiff.time <= end.time)
+            return (start.time <= startDiff.time && startDiff.time < end.time) || (start.time < endDiff.time && endDiff.time <= end.time) ||
+                    (startDiff.time <= start.time && end.time <= endDiff.time && start.time < end.time)
         }
 
         fun getDaysDifference(context: Context?, fromDate: Date?, toDate: Date?): Long {
