@@ -269,6 +269,7 @@ open class BaseViewModel : ViewModel(), LifecycleObserver {
             it.hideLoading()
             checkError(activity, response, throwable)
         }
+        this.mActivity = null
     }
 
 
