@@ -108,7 +108,7 @@ class UserViewModel: BaseViewModel() {
                         // This id is kept so that the next requestUserInfo loads the user just
                         // created instead of the selected one.
                         addUserId = userId
-                        accountTickets.value?.let { tickets ->
+                        (accountTickets.value ?: arrayListOf()).let { tickets ->
                             if (tickets.size > 0) {
                                 // The tickets are sent without their own loading state (isLoading
                                 // = false), because this request already shows the loading
@@ -119,14 +119,15 @@ class UserViewModel: BaseViewModel() {
                                         // the last ticket finishes the whole add-user request
                                         else -> requestAddTicket(activity, userId, ticket, object : OnRequestProccesListener {
                                             override fun onDone(item: Any?) {
-                                                hideLoading(activity, it)
                                                 listener.onDone(null)
                                             }
                                         }, false)
                                     }
                                 }
-                            } else
+                            } else {
+                                hideLoading(activity, it)
                                 listener.onDone(null)
+                            }
                         }
                     } else
                         hideLoading(activity, it)
@@ -208,11 +209,11 @@ class UserViewModel: BaseViewModel() {
                     if (it.isSuccessful) {
                         listener?.onDone(null)
                     }
-                    if (isLoading)
+                    if (isLoading || listener != null)
                         hideLoading(activity, it)
                 }, {
                     it.printStackTrace()
-                    if (isLoading)
+                    if (isLoading || listener != null)
                         hideLoading(activity, throwable = it)
                 })
     }
@@ -300,6 +301,7 @@ class UserViewModel: BaseViewModel() {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         if(it.isSuccessful) {
+                            nextPage = null
                             transformHistorys(selectUserReservations, it.body())
                         }
                         hideLoading(activity, it)
