@@ -39,7 +39,7 @@ class CustomWeekBar(context: Context) : WeekBar(context) {
                 (ankoUI.mWeeks.getChildAt(i) as TextView).text = getWeekString(i, weekStart)
             }
         }
-        if (mSelectedIndex > 0) {
+        if (mSelectedIndex >= 0) {
             if (isCurrent) {
                 (ankoUI.mWeeks.getChildAt( mSelectedIndex)as TextView).setTextColor(Color.rgb(100, 174, 255))
                 (ankoUI.mWeeks.getChildAt( mSelectedIndex)as TextView).typeface = BaseUtil.boldTypeface
