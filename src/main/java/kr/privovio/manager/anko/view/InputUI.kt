@@ -201,9 +201,7 @@ class InputUI : AnkoComponent<Context> {
                     textSize = 14f
                     textColor = Color.rgb(52, 52, 52)
                     backgroundColor = Color.TRANSPARENT
-                    // Sets only flags with no input class, so multi-line entry depends on these
-                    // flags together with singleLine = false.
-                    inputType = InputType.TYPE_TEXT_FLAG_CAP_WORDS or InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+                    inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS or InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
                     gravity = Gravity.TOP
                     singleLine = false
                     // Makes long lines wrap instead of scrolling sideways.
