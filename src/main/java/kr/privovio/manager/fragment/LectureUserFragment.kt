@@ -568,7 +568,7 @@ class LectureUserFragment : BaseFragment() {
    */
   fun checkLimit(data: UserTicketInfo, isWait: Boolean, procAction: () -> Unit) {
     // 다회권 공유 회원권의 경우 체크 하지않음
-    val ticketInfo: TicketInfo? = data.tickets?.get(0)
+    val ticketInfo: TicketInfo? = data.tickets?.firstOrNull()
 
       if (ticketInfo?.isShare == true) {
       // 함수호출

@@ -1796,7 +1796,7 @@ class LectureViewModel: BaseViewModel() {
     }
 
     fun addUser(userTicket: UserTicketInfo) {
-        val tickets = userTicket.tickets?.get(0)
+        val tickets = userTicket.tickets?.firstOrNull()
         // Users whose first ticket is shared are never taken out of the candidate list, so they
         // can be selected more than once.
         if (tickets?.isShare == true) {
@@ -1809,7 +1809,7 @@ class LectureViewModel: BaseViewModel() {
     }
 
     fun removeUser(userTicket: UserTicketInfo) {
-        val tickets = userTicket.tickets?.get(0)
+        val tickets = userTicket.tickets?.firstOrNull()
         // Shared-ticket users were never removed from the candidates, so they are not added back
         // here.
         if (tickets?.isShare == true) {
