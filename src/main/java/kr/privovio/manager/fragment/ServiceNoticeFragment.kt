@@ -135,6 +135,7 @@ class ServiceNoticeFragment : ScrollTabHolderFragment() {
 
         mAnkoUI.mSearch.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                (mViewModel as BoardViewModel).serviceNoticeNextPage = null
                 loadList(false)
                 hideKeyboard()
                 return@setOnEditorActionListener true
