@@ -50,7 +50,7 @@ fun Routes.accountRoutes(s: Store) {
         val staff = s.auth(r)
         if (r.json.str("current_password") != staff.password) reject(10031, "현재 비밀번호가 일치하지 않습니다.")
         val password = r.json.str("new_password").orEmpty()
-        if (!Regex("^(?=.*?[A-z])(?=.*?[0-9]).{8,32}$").matches(password)) reject(10032, "비밀번호는 영문과 숫자를 포함해 8~32자로 입력해 주세요.")
+        if (!Regex("^(?=.*?[A-Za-z])(?=.*?[0-9]).{8,32}$").matches(password)) reject(10032, "비밀번호는 영문과 숫자를 포함해 8~32자로 입력해 주세요.")
         staff.password = password
         staff.password_changed_at = stamp()
         null
