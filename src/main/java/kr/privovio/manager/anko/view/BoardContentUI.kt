@@ -62,9 +62,8 @@ class BoardContentUI : AnkoComponent<Context> {
                         mListLayout = it
                     }
                     mListEmpty = textView() {
-                        // 8 is View.GONE. The empty label stays hidden until setListUI(true) is
-                        // called.
-                        visibility = 8
+                        // The empty label stays hidden until setListUI(true) is called.
+                        visibility = View.GONE
                         textSize = 20f
                         setTextColor(Color.rgb(138,138,138))
                         typeface = BaseUtil.getBoldTypeface()
