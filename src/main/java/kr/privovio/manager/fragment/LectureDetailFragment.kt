@@ -39,7 +39,6 @@ class LectureDetailFragment : BaseFragment() {
         }
     }
     private val mAnkoUI = setAnko(LectureDetailUI()) as LectureDetailUI
-    private var mPreviousStatus: UserTicketInfo.Status? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return mView
@@ -381,7 +380,6 @@ class LectureDetailFragment : BaseFragment() {
                                         // The status is set on the item before the request,
                                         // because changeStatus sends this object as the new state.
                                         val previousStatus = data.status
-                                        mPreviousStatus = previousStatus
                                         data.status = selectStatusList[selectIndex]
 
                                         if (data.status == UserTicketInfo.Status.Cancel) {
@@ -411,7 +409,7 @@ class LectureDetailFragment : BaseFragment() {
 
                                             cancelStatus(dialog, data, this@info)
                                         } else {
-                                            changeStatus(dialog, data)
+                                            changeStatus(dialog, data, previousStatus)
                                         }
                                     }
                                 }).show()
@@ -423,9 +421,7 @@ class LectureDetailFragment : BaseFragment() {
         }
     }
 
-    fun changeStatus(dialog: Dialog, data: UserTicketInfo) {
-        val previousStatus = mPreviousStatus
-        mPreviousStatus = null
+    fun changeStatus(dialog: Dialog, data: UserTicketInfo, previousStatus: UserTicketInfo.Status?) {
         (mViewModel as LectureViewModel).requestChangeBookingStatus(activity, data).observe(this, Observer {
             if (it?.isSuccessful == true) {
                 // Closes the selection dialog. The reload then updates selectEvent, whose observer
@@ -433,7 +429,7 @@ class LectureDetailFragment : BaseFragment() {
                 dialog.onBackPressed()
                 (mViewModel as LectureViewModel).requestLectureInfo(activity, null)
             } else {
-                previousStatus?.let { status -> data.status = status }
+                data.status = previousStatus
             }
         })
     }
