@@ -16,7 +16,7 @@ fun Routes.accountRoutes(s: Store) {
 
     post("/staff/login") { r ->
         if (r.q("subdomain")?.trim()?.equals(s.studio.subdomain, true) != true) fail(400, "등록되지 않은 스튜디오입니다.")
-        val staff = s.staffs.firstOrNull { it.identity == r.q("identity") && it.password == r.q("password") }
+        val staff = s.staffs.firstOrNull { it.identity == r.q("identity") && it.password == r.form["password"] }
             ?: fail(401, "아이디 또는 비밀번호가 일치하지 않습니다.")
         obj("token" to s.issue(staff), "user_id" to staff.account_id, "studio_name" to s.studio.name)
     }

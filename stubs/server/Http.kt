@@ -49,6 +49,8 @@ class Req(val exchange: HttpExchange, val body: ByteArray) {
         if (text.isBlank()) JsonObject() else runCatching { JsonParser.parseString(text).asJsonObject }.getOrElse { reject(10000, "요청 형식이 올바르지 않습니다.") }
     }
     val parts: List<Part> by lazy { parseMultipart(exchange.requestHeaders.getFirst("Content-Type"), body) }
+    /** The fields of an application/x-www-form-urlencoded body. */
+    val form: Map<String, String> by lazy { parseQuery(String(body, Charsets.UTF_8)) }
 
     /** A query value; empty means no filter. */
     fun q(name: String): String? = query[name]?.takeIf { it.isNotEmpty() }

@@ -42,6 +42,7 @@ import kr.privovio.manager.fragment.UserDetailFragment
 import kr.privovio.manager.fragment.UserFragment
 import kr.privovio.manager.viewmodel.LectureViewModel
 import kr.privovio.manager.viewmodel.ViewModelFactory
+import okhttp3.FormBody
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -53,6 +54,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.io.File
 import java.time.LocalDate
 
@@ -68,7 +70,7 @@ class BoardJobsTest : AppTest() {
 
     private val http = OkHttpClient()
     private val token: String by lazy {
-        JsonParser.parseString(call("POST", "staff/login?subdomain=demo&identity=$OWNER&password=$OWNER_PASSWORD", "".toRequestBody()))
+        JsonParser.parseString(call("POST", "staff/login?subdomain=demo&identity=$OWNER", FormBody.Builder().add("password", OWNER_PASSWORD).build()))
             .asJsonObject["token"].asString
     }
 
@@ -334,6 +336,7 @@ class BoardJobsTest : AppTest() {
     }
 
     @Test
+    @Config(qualifiers = "ko-rKR") // the stored phone shows with hyphens, as on a Korean phone
     fun e3EditCounsel() {
         val name = "변경${tag()}"
         val id = newCounsel(name, "01066601234", at = "10:30", until = "11:45")

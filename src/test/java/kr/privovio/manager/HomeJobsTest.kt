@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
+import okhttp3.FormBody
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
@@ -58,8 +59,8 @@ class HomeJobsTest : AppTest() {
 
     private val http = OkHttpClient()
     private val token: String by lazy {
-        val body = call(Request.Builder().url("${server.url}staff/login?subdomain=demo&identity=$OWNER&password=$OWNER_PASSWORD")
-            .post(ByteArray(0).toRequestBody()).build())
+        val body = call(Request.Builder().url("${server.url}staff/login?subdomain=demo&identity=$OWNER")
+            .post(FormBody.Builder().add("password", OWNER_PASSWORD).build()).build())
         JsonParser.parseString(body).asJsonObject.get("token").asString
     }
 

@@ -2,6 +2,7 @@ package kr.privovio.manager
 
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import android.widget.TimePicker
 import androidx.fragment.app.Fragment
@@ -38,6 +39,7 @@ import kr.privovio.manager.fragment.PrivateLectureFragment
 import kr.privovio.manager.viewmodel.LectureViewModel
 import kr.privovio.manager.widget.GuideDialog
 import kr.privovio.manager.widget.NoticeDialog
+import okhttp3.FormBody
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
@@ -99,6 +101,13 @@ class LectureJobsTest : AppTest() {
 
     private fun tapRow(list: RecyclerView, text: String) {
         row(list, text).performClick()
+        idle(300)
+    }
+
+    /** Takes back the first chosen item that [ui] shows in its row of chosen items [field], by its remove mark. */
+    private fun unpick(ui: Any, field: String) {
+        val chosen = ui.javaClass.getDeclaredField(field).apply { isAccessible = true }.get(ui) as View
+        all(chosen).first { it is ImageView && it.hasOnClickListeners() }.performClick()
         idle(300)
     }
 
@@ -188,6 +197,9 @@ class LectureJobsTest : AppTest() {
         ui.mTagButton.performClick()
         val tag = waitShown<LectureTagFragment>().ui<LectureTagUI>()
         tapRow(tag.mList, "초급")
+        // taken back and chosen again, it keeps its own division
+        unpick(tag, "mSelectTag")
+        tapRow(tag.mList, "초급")
         tag.mConfirm.performClick()
         gone<LectureTagFragment>()
         ui.mMaxCount.setText("6")
@@ -246,8 +258,8 @@ class LectureJobsTest : AppTest() {
         }
 
     private fun memberWithPrivateTicket(name: String) {
-        val token = JsonParser.parseString(call("staff/login?subdomain=demo&identity=$OWNER&password=$OWNER_PASSWORD",
-            "".toRequestBody())).asJsonObject["token"].asString
+        val token = JsonParser.parseString(call("staff/login?subdomain=demo&identity=$OWNER",
+            FormBody.Builder().add("password", OWNER_PASSWORD).build())).asJsonObject["token"].asString
         val id = call("staff/member", MultipartBody.Builder().setType(MultipartBody.FORM)
             .addFormDataPart("profile[name]", name).build(), token).trim()
         call("v2/staff/userTickets", """{"products":[{"user_id":$id,"ticket_id":4}]}""".toRequestBody("application/json".toMediaType()), token)
@@ -264,6 +276,9 @@ class LectureJobsTest : AppTest() {
         ui.mUserButton.performClick()
         val users = waitShown<LectureUserFragment>().ui<LectureUserUI>()
         users.mSearch.setText(member)
+        tapRow(users.mList, member)
+        // taken back, the member returns to the list among the others
+        unpick(users, "mSelectUser")
         tapRow(users.mList, member)
         users.mConfirm.performClick()
         gone<LectureUserFragment>()
@@ -386,6 +401,7 @@ class LectureJobsTest : AppTest() {
     fun c7CreatePrivateLectureWithMoreThenBack() {
         val member = "개인$stamp"
         memberWithPrivateTicket(member)
+        memberWithPrivateTicket("둘째회원$stamp")
         val (main, home) = home()
         val ui = main.fillPrivate(home, member, 20)
         // C8: the head-count screen keeps 1 (changing it would clear the members)

@@ -21,6 +21,7 @@ import com.google.gson.JsonParser
 import kr.privovio.manager.activity.MainActivity
 import kr.privovio.manager.fragment.*
 import kr.privovio.manager.widget.InputEditText
+import okhttp3.FormBody
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
@@ -44,7 +45,7 @@ class MemberJobsTest : AppTest() {
     private val http = OkHttpClient()
     private val base get() = System.getProperty("firebase.remoteconfig.service_domain") ?: server.url
     private val token: String by lazy {
-        JsonParser.parseString(call("POST", "staff/login?subdomain=demo&identity=$OWNER&password=$OWNER_PASSWORD", "".toRequestBody()))
+        JsonParser.parseString(call("POST", "staff/login?subdomain=demo&identity=$OWNER", FormBody.Builder().add("password", OWNER_PASSWORD).build()))
             .asJsonObject["token"].asString
     }
 

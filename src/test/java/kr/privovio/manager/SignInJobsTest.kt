@@ -21,6 +21,7 @@ import kr.privovio.manager.fragment.HomeFragment
 import kr.privovio.manager.fragment.SettingFragment
 import kr.privovio.manager.fragment.SignFragment
 import kr.privovio.manager.widget.InputEditText
+import okhttp3.FormBody
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -52,8 +53,9 @@ class SignInJobsTest : AppTest() {
     private fun json(text: String): JsonObject = JsonParser.parseString(text).asJsonObject
 
     private fun login(id: String, password: String): String? =
-        call("POST", "staff/login?subdomain=demo&identity=$id&password=$password").let { (code, body) ->
-            if (code == 200) json(body)["token"].asString else null
+        mClient.newCall(Request.Builder().url(server.url + "staff/login?subdomain=demo&identity=$id")
+            .post(FormBody.Builder().add("password", password).build()).build()).execute().use {
+            if (it.code == 200) json(it.body!!.string())["token"].asString else null
         }
 
     private fun uniqueMobile(): String = "010-7%03d-%04d".format((System.nanoTime() / 10000) % 1000, (System.nanoTime() / 7) % 10000)

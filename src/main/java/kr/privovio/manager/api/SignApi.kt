@@ -9,16 +9,19 @@ import kr.privovio.manager.data.response.SignResponse
 
 import retrofit2.Response
 import retrofit2.http.Body
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
 
 interface SignApi {
+    @FormUrlEncoded
     @POST("/staff/login")
     fun requestLogin(@Query("subdomain") subDomain: String?,
                      @Query("identity") id: String?,
-                     @Query("password") password: String?,
+                     @Field("password") password: String?,
                      @Query("fcm_token") fcmToken: String?,
                      @Query("app_type") osType: String,
                      @Query("app_version") appVersion: String?): Observable<Response<SignResponse>>

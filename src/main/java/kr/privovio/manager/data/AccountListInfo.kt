@@ -8,7 +8,7 @@ data class AccountListInfo(
     val studioDomain: String?,
     val accountId: String?,
     val token: String,
-) : BaseRecyclerData() {
+) : BaseRecyclerData(), java.io.Serializable {
     /**
      * Keyed on staffId alone, so two entries with the same staffId count as the same item whatever
      * their studio or token.

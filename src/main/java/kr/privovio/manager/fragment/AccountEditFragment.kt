@@ -35,6 +35,9 @@ class AccountEditFragment: BaseFragment() {
 
     private var mButtonListener: OnButtonClickListener? = null
 
+    private val mType: PageType? get() = arguments?.getSerializable(ARG_PAGE_TYPE) as PageType?
+    private val mInfo: AccountListInfo? get() = arguments?.getSerializable(ARG_INFO) as AccountListInfo?
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -243,21 +246,20 @@ class AccountEditFragment: BaseFragment() {
 
     companion object {
         fun newInstance(type: PageType, info: AccountListInfo?, listener: OnButtonClickListener?): AccountEditFragment {
-            // These are stored on the companion, not the instance, so every AccountEditFragment
-            // reads whatever the latest newInstance call set.
-            mType = type
-            mInfo = info
+            // The type and info go in each fragment's own arguments, so a page keeps its own and
+            // gets them back when restored.
             mListener = listener
 
             val f = AccountEditFragment()
+            f.arguments = Bundle().apply { putSerializable(ARG_PAGE_TYPE, type); putSerializable(ARG_INFO, info) }
             f.mButtonListener = listener
             f.enterTransition = BaseFragment.createTransitionAnimation(Slide(Gravity.END))
             f.exitTransition = BaseFragment.createTransitionAnimation(Slide(Gravity.START))
             return f
         }
 
-        var mType: PageType? = null
-        var mInfo: AccountListInfo? = null
+        private const val ARG_PAGE_TYPE = "arg_page_type"
+        private const val ARG_INFO = "arg_info"
         var mListener: OnButtonClickListener? = null
     }
 

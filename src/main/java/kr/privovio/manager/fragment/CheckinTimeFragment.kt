@@ -17,20 +17,21 @@ import kr.privovio.manager.viewmodel.ViewModelFactory
 class CheckinTimeFragment : BaseFragment() {
     companion object {
         /**
-         * Shared by every instance. Each newInstance call overwrites it, so all instances read the
-         * type passed most recently.
+         * Kept in each instance's own arguments, so every instance reads the type it was made with.
          */
-        var mType: GroupLectureFragment.PageType? = null
+        private const val ARG_PAGE_TYPE = "arg_page_type"
 
         fun newInstance(type: GroupLectureFragment.PageType?): CheckinTimeFragment {
-            mType = type
             return CheckinTimeFragment().apply {
+                arguments = Bundle().apply { putSerializable(ARG_PAGE_TYPE, type) }
                 // Enters sliding from the end edge and leaves toward the start edge.
                 enterTransition = createTransitionAnimation(Slide(Gravity.END))
                 exitTransition = createTransitionAnimation(Slide(Gravity.START))
             }
         }
     }
+
+    private val mType: GroupLectureFragment.PageType? get() = arguments?.getSerializable(ARG_PAGE_TYPE) as GroupLectureFragment.PageType?
 
     private var mAnkoUI = setAnko(ChckinTimeUI()) as ChckinTimeUI
 

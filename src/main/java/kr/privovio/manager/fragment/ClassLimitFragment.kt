@@ -21,20 +21,20 @@ class ClassLimitFragment: BaseFragment() {
 
     companion object {
         /**
-         * This lives in the companion, so it holds the type from the most recent newInstance call,
-         * whichever instance reads it.
+         * The type is kept in each instance's own arguments, so every instance reads its own.
          */
-        var mType : GroupLectureFragment.PageType? = null
+        private const val ARG_PAGE_TYPE = "arg_page_type"
 
         fun newInstance(type : GroupLectureFragment.PageType) : ClassLimitFragment {
-            mType = type
-
             return ClassLimitFragment().apply {
+                arguments = Bundle().apply { putSerializable(ARG_PAGE_TYPE, type) }
                 enterTransition = createTransitionAnimation(Slide(Gravity.END))
                 exitTransition = createTransitionAnimation(Slide(Gravity.START))
             }
         }
     }
+
+    private val mType: GroupLectureFragment.PageType? get() = arguments?.getSerializable(ARG_PAGE_TYPE) as GroupLectureFragment.PageType?
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -21,19 +21,20 @@ class ClassTimeFragment: BaseFragment() {
 
     companion object {
         /**
-         * Shared through the companion, so it reflects the last newInstance call rather than this
-         * instance.
+         * The type is kept in each instance's own arguments, so it reflects this instance.
          */
-        var mType : GroupLectureFragment.PageType? = null
+        private const val ARG_PAGE_TYPE = "arg_page_type"
 
         fun newInstance(type : GroupLectureFragment.PageType) : ClassTimeFragment {
-            mType = type
             return ClassTimeFragment().apply {
+                arguments = Bundle().apply { putSerializable(ARG_PAGE_TYPE, type) }
                 enterTransition = createTransitionAnimation(Slide(Gravity.END))
                 exitTransition = createTransitionAnimation(Slide(Gravity.START))
             }
         }
     }
+
+    private val mType: GroupLectureFragment.PageType? get() = arguments?.getSerializable(ARG_PAGE_TYPE) as GroupLectureFragment.PageType?
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

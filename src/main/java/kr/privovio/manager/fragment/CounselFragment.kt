@@ -51,22 +51,23 @@ class CounselFragment : BaseFragment(),
 
     private var mAnkoUI = setAnko(CounselUI())
 
+    // Read throughout initUI and the listeners; kept in the arguments, so it survives recreation.
+    private val mType: PageType get() = arguments?.getSerializable(ARG_PAGE_TYPE) as PageType
+
     /**
-     * These fields are static, so every instance shares them, and a later newInstance call
-     * overwrites the values an open instance reads.
+     * The date is static, so every instance shares it, and a later newInstance call overwrites
+     * the value an open instance reads.
      */
     companion object {
         var mSelectedCalendar: Calendar? = null
-        // Read throughout initUI and the listeners. Touching it before newInstance has run throws
-        // UninitializedPropertyAccessException.
-        lateinit var mType: PageType
+        private const val ARG_PAGE_TYPE = "arg_page_type"
 
-        // Sets the shared mode and date before the fragment is built, so they must be set before
-        // any lifecycle callback reads them.
+        // Sets the shared date before the fragment is built, so it must be set before any
+        // lifecycle callback reads it. The mode goes in the fragment's own arguments.
         fun newInstance(selectedCalendar: Calendar, type: PageType): CounselFragment {
-            mType = type
             mSelectedCalendar = selectedCalendar
             return CounselFragment().apply {
+                arguments = Bundle().apply { putSerializable(ARG_PAGE_TYPE, type) }
                 enterTransition = createTransitionAnimation(Slide(Gravity.END))
                 exitTransition = createTransitionAnimation(Slide(Gravity.START))
             }
@@ -492,7 +493,7 @@ class CounselFragment : BaseFragment(),
         // Only the first selected manager is compared. An empty or null list compares as null.
         val equalManager = BaseUtil.equal((mViewModel as LectureViewModel).selectEvent.value?.staffId, (mViewModel as LectureViewModel).selectManagerInfos.value?.getOrNull(0)?.id)
         val equalName = BaseUtil.equal((mViewModel as LectureViewModel).selectEvent.value?.title, mAnkoUI.mName.text.toString())
-        val equalPhone = BaseUtil.equal((mViewModel as LectureViewModel).selectEvent.value?.phone, mAnkoUI.mPhone.text.toString())
+        val equalPhone = BaseUtil.equal((mViewModel as LectureViewModel).selectEvent.value?.phone, mAnkoUI.mPhone.tag)
 
         // The shared date was moved onto the event's day in initUI, so picking another day reads
         // as a change.
@@ -539,8 +540,7 @@ class CounselFragment : BaseFragment(),
     }
 
     /**
-     * Returns the shared mode, so every instance reports the value set by the most recent
-     * newInstance call.
+     * Returns this instance's mode, as newInstance set it.
      */
     fun getPageType(): PageType = mType
 }

@@ -35,21 +35,21 @@ class LectureDuplicateFragment : BaseFragment() {
     companion object {
 
         /**
-         * Held in the companion, so the most recent newInstance call decides the title for every
-         * instance. It is not kept in the arguments Bundle.
+         * Kept in the arguments Bundle, so each instance's own type decides its title.
          */
-        var mType : PageType? = null
+        private const val ARG_PAGE_TYPE = "arg_page_type"
 
         fun newInstance(type: PageType): LectureDuplicateFragment {
-            mType = type
-
             val fragment = LectureDuplicateFragment()
+            fragment.arguments = Bundle().apply { putSerializable(ARG_PAGE_TYPE, type) }
             fragment.enterTransition = createTransitionAnimation(Slide(Gravity.END))
             fragment.exitTransition = createTransitionAnimation(Slide(Gravity.START))
 
             return fragment
         }
     }
+
+    private val mType: PageType? get() = arguments?.getSerializable(ARG_PAGE_TYPE) as PageType?
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -19,22 +19,22 @@ class LectureLimitFragment : BaseFragment() {
 
     companion object {
 
-        var mType : GroupLectureFragment.PageType? = null
+        private const val ARG_PAGE_TYPE = "arg_page_type"
 
         /**
-         * Stored in the companion rather than the arguments, so the latest call overwrites it for
-         * all instances.
+         * Stored in the arguments, so each instance keeps its own type.
          */
         fun newInstance(type: GroupLectureFragment.PageType?): LectureLimitFragment {
-            mType = type
-
             val fragment = LectureLimitFragment()
+            fragment.arguments = Bundle().apply { putSerializable(ARG_PAGE_TYPE, type) }
             fragment.enterTransition = createTransitionAnimation(Slide(Gravity.END))
             fragment.exitTransition = createTransitionAnimation(Slide(Gravity.START))
 
             return fragment
         }
     }
+
+    private val mType: GroupLectureFragment.PageType? get() = arguments?.getSerializable(ARG_PAGE_TYPE) as GroupLectureFragment.PageType?
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

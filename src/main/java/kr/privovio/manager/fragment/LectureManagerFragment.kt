@@ -125,19 +125,21 @@ class LectureManagerFragment : BaseFragment(){
 
     companion object {
         fun newInstance(type: PageType, listener: OnSelectListener?): LectureManagerFragment{
-            // The type and listener live in the companion object, so every instance shares the
-            // values from the most recent newInstance call.
-            mType = type
+            // The listener lives in the companion object, so every instance shares the one from
+            // the most recent newInstance call. The type goes in each instance's own arguments.
             mListener = listener
             return LectureManagerFragment().apply {
+                arguments = Bundle().apply { putSerializable(ARG_PAGE_TYPE, type) }
                 enterTransition = createTransitionAnimation(Slide(Gravity.END))
                 exitTransition = createTransitionAnimation(Slide(Gravity.START))
             }
         }
 
         private var mListener: OnSelectListener? = null
-        var mType: PageType? = null
+        private const val ARG_PAGE_TYPE = "arg_page_type"
     }
+
+    private val mType: PageType? get() = arguments?.getSerializable(ARG_PAGE_TYPE) as PageType?
 
     private var mManagerData: MutableLiveData<ArrayList<ManagerInfo>>? = null
 

@@ -24,19 +24,19 @@ import kr.privovio.manager.viewmodel.ViewModelFactory
 class LectureRoomFragment : BaseFragment() {
     companion object {
         fun newInstance(type: PageType) : LectureRoomFragment {
-            // The page type is kept on the companion, not in the fragment arguments, so every
-            // instance reads whatever the most recent newInstance call set.
-            this.mType = type
-
+            // The page type is kept in the fragment's own arguments, so each instance reads its own.
             return LectureRoomFragment().apply {
+                arguments = Bundle().apply { putSerializable(ARG_PAGE_TYPE, type) }
                 enterTransition = createTransitionAnimation(Slide(Gravity.END))
                 exitTransition = createTransitionAnimation(Slide(Gravity.START))
             }
         }
 
-        var mType : PageType? = null
+        private const val ARG_PAGE_TYPE = "arg_page_type"
     }
     enum class PageType { Private, GroupLecture, GroupClass }
+
+    private val mType : PageType? get() = arguments?.getSerializable(ARG_PAGE_TYPE) as PageType?
 
     // AnkoUI
     private var mAnkoUI = setAnko(LectureRoomUI())

@@ -46,13 +46,13 @@ class LectureTimeFragment : BaseFragment() {
 
     companion object {
         /**
-         * Shared by all instances. The latest newInstance call sets it for every fragment.
+         * Kept in each fragment's own arguments.
          */
-        var mType: GroupLectureFragment.PageType? = null
+        private const val ARG_PAGE_TYPE = "arg_page_type"
         fun newInstance(type: GroupLectureFragment.PageType?): LectureTimeFragment {
-            mType = type
             return LectureTimeFragment()
                 .apply {
+                    arguments = Bundle().apply { putSerializable(ARG_PAGE_TYPE, type) }
                     enterTransition =
                         createTransitionAnimation(Slide(Gravity.END))
                     exitTransition =
@@ -60,6 +60,8 @@ class LectureTimeFragment : BaseFragment() {
                 }
         }
     }
+
+    private val mType: GroupLectureFragment.PageType? get() = arguments?.getSerializable(ARG_PAGE_TYPE) as GroupLectureFragment.PageType?
 
     private fun initViewModel() {
         mViewModel = ViewModelProviders.of(

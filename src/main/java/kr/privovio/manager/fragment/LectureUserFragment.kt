@@ -71,6 +71,11 @@ class LectureUserFragment : BaseFragment() {
   private var isHaveCancelPermission = false
 
   /**
+   * 선택된 페이지 타입.
+   */
+  private val mType: PageType? get() = arguments?.getSerializable(ARG_PAGE_TYPE) as PageType?
+
+  /**
    * Shared preference work.
    */
   private val mPref by lazy {
@@ -83,10 +88,7 @@ class LectureUserFragment : BaseFragment() {
      */
     const val PREF_CREATE_USER_GUIDE_SHOW_FLAG = "pref_create_user_guide_show_code_key"
 
-    /**
-     * 선택된 페이지 타입.
-     */
-    var mType: LectureUserFragment.PageType? = null
+    private const val ARG_PAGE_TYPE = "arg_page_type"
 
     /**
      * 페이지 타입을 set 하고 fragment 를 생성하는 함수.
@@ -94,10 +96,9 @@ class LectureUserFragment : BaseFragment() {
      * @return 전환 적용된 fragment 객체.
      */
     fun newInstance(type: LectureUserFragment.PageType): LectureUserFragment {
-      // mType lives in the companion, so every instance shares it and the most recent newInstance
-      // call sets the page type for all of them. It is not stored in the fragment's arguments.
-      mType = type
+      // The page type goes in the fragment's own arguments, so each instance keeps its own.
       val fragment = LectureUserFragment()
+      fragment.arguments = Bundle().apply { putSerializable(ARG_PAGE_TYPE, type) }
       // transition
       fragment.enterTransition = createTransitionAnimation(Slide(Gravity.END))
       fragment.exitTransition = createTransitionAnimation(Slide(Gravity.START))

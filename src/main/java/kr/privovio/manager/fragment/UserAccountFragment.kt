@@ -52,22 +52,24 @@ class UserAccountFragment: BaseFragment() {
 
     var mIsDefault = true
 
+    private val mType: PageType? get() = arguments?.getSerializable(ARG_PAGE_TYPE) as PageType?
+
     /**
-     * These are shared by the whole process, not held per instance. Every newInstance call
-     * overwrites them for any UserAccountFragment already on screen, and they are not restored
-     * from saved state.
+     * The date and listener are shared by the whole process, not held per instance. Every
+     * newInstance call overwrites them for any UserAccountFragment already on screen, and they are
+     * not restored from saved state. The mode is kept in each fragment's own arguments.
      */
     companion object {
-        var mType: PageType? = null
+        private const val ARG_PAGE_TYPE = "arg_page_type"
         var mSelectedCalendar: Calendar? = null
         var mAddUserListener: UserFragment.OnAddUserListener? = null
 
         fun newInstance(selectedCalendar: Calendar, type: PageType, addUserListener: UserFragment.OnAddUserListener?): UserAccountFragment {
-            mType = type
             mSelectedCalendar = selectedCalendar
             mAddUserListener = addUserListener
 
             val fragment = UserAccountFragment()
+            fragment.arguments = Bundle().apply { putSerializable(ARG_PAGE_TYPE, type) }
             fragment.enterTransition = BaseFragment.createTransitionAnimation(Slide(Gravity.END))
             fragment.exitTransition = BaseFragment.createTransitionAnimation(Slide(Gravity.START))
             return fragment

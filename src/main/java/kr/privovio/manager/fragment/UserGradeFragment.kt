@@ -40,24 +40,26 @@ class UserGradeFragment : BaseFragment() {
 
     companion object {
 
-        var mType: PageType? = null
+        private const val ARG_PAGE_TYPE = "arg_page_type"
         private var mSelect: SimpleInfo? = null
         private var mListener: OnSelectListener? = null
 
         /**
-         * Stores its arguments in the companion object, so every instance shares them and the
-         * latest call overwrites the type, selection and listener.
+         * Stores the selection and listener in the companion object, so every instance shares them
+         * and the latest call overwrites them. The type goes in each instance's own arguments.
          */
         fun newInstance(type: PageType, select: SimpleInfo?, listener: OnSelectListener?): UserGradeFragment {
-            mType = type
             mListener = listener
             mSelect = select
             return UserGradeFragment().apply {
+                arguments = Bundle().apply { putSerializable(ARG_PAGE_TYPE, type) }
                 enterTransition = createTransitionAnimation(Slide(GravityCompat.END))
                 exitTransition = createTransitionAnimation(Slide(GravityCompat.START))
             }
         }
     }
+
+    private val mType: PageType? get() = arguments?.getSerializable(ARG_PAGE_TYPE) as PageType?
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -82,17 +82,19 @@ class WebFragment : BaseFragment() {
 
     companion object {
         fun newInstance(url: URL): WebFragment {
-            // Held in the companion rather than in fragment arguments, so onActivityCreated reads
-            // whatever the most recent newInstance call stored.
-            mUrl = url
+            // Held in the fragment's own arguments, so each page keeps its URL and gets it back
+            // when restored.
             return WebFragment().apply {
+                arguments = Bundle().apply { putSerializable(ARG_URL, url) }
                 enterTransition = BaseFragment.createTransitionAnimation(Slide(Gravity.END))
                 exitTransition = BaseFragment.createTransitionAnimation(Slide(Gravity.START))
             }
         }
 
-        private lateinit var mUrl: URL
+        private const val ARG_URL = "arg_url"
     }
+
+    private val mUrl: URL get() = arguments?.getSerializable(ARG_URL) as URL
 
     /**
      * titleRes is the toolbar title; answerName and answerId are sent with the content-view

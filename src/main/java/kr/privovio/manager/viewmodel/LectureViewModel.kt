@@ -1821,7 +1821,7 @@ class LectureViewModel: BaseViewModel() {
         if (myUserInfos != null) {
             if (myUserInfos.size > 1) {
                 myUserInfos.sortWith { o1, o2 ->
-                    o1.accountId!!.compareTo(o2.accountId!!)
+                    compareValues(o1.accountId, o2.accountId)
                 }
             }
         }
@@ -1891,10 +1891,6 @@ class LectureViewModel: BaseViewModel() {
     fun removeTag(tag: SimpleInfo?) {
         val tagInfos = manageDivision.value
         if (tag != null) {
-            // The tag's id is overwritten with the current list size before it is added back, so
-            // it sorts last. With four tags listed, the returned tag gets id 4. The caller's
-            // object is changed in place.
-            tag.id = tagInfos?.size ?: 0
             tagInfos?.add(tag)
         }
         if (tagInfos != null) {
